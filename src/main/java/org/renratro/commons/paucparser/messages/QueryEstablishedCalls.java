@@ -1,0 +1,42 @@
+package org.renratro.commons.paucparser.messages;
+
+import org.renratro.commons.paucparser.PaucCategory;
+import org.renratro.commons.paucparser.PaucMessage;
+import org.renratro.commons.paucparser.PaucMessageHandler;
+import org.renratro.commons.paucparser.PaucSubCategory;
+
+/**
+ * Request with no fields of its own, filed as a query; only the type routes it to its handler.
+ */
+public class QueryEstablishedCalls extends PaucMessage {
+
+    // Public Constructors ----------------------------------------------------
+
+    public QueryEstablishedCalls(String smsMessage) {
+        // Builds the message by parsing the given text in the superclass.
+        super(smsMessage);
+    }
+
+    /**
+     * Empty message for building an outgoing request.
+     */
+    public QueryEstablishedCalls() {
+    }
+
+    // Implementations of Abstract Methods ------------------------------------
+
+    @Override
+    public PaucCategory getCategory() {
+        return PaucCategory.Request;
+    }
+
+    @Override
+    public PaucSubCategory getSubCategory() {
+        return PaucSubCategory.Query;
+    }
+
+    @Override
+    public void notifyHandler(PaucMessageHandler handler) {
+        handler.handleQueryEstablishedCallsMessage(this);
+    }
+}

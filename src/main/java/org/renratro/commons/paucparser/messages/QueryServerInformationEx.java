@@ -1,0 +1,43 @@
+package org.renratro.commons.paucparser.messages;
+
+import org.renratro.commons.paucparser.PaucCategory;
+import org.renratro.commons.paucparser.PaucMessage;
+import org.renratro.commons.paucparser.PaucMessageHandler;
+import org.renratro.commons.paucparser.PaucSubCategory;
+
+/**
+ * Request with no fields of its own, filed as a query, routed to its own handler method apart from
+ * QueryServerInformation.
+ */
+public class QueryServerInformationEx extends PaucMessage {
+
+    // Public Constructors ----------------------------------------------------
+
+    public QueryServerInformationEx(String smsMessage) {
+        // Builds the message by parsing the given text in the superclass.
+        super(smsMessage);
+    }
+
+    /**
+     * Empty message for building an outgoing request.
+     */
+    public QueryServerInformationEx() {
+    }
+
+    // Implementations of Abstract Methods ------------------------------------
+
+    @Override
+    public PaucCategory getCategory() {
+        return PaucCategory.Request;
+    }
+
+    @Override
+    public PaucSubCategory getSubCategory() {
+        return PaucSubCategory.Query;
+    }
+
+    @Override
+    public void notifyHandler(PaucMessageHandler handler) {
+        handler.handleQueryServerInformationExMessage(this);
+    }
+}

@@ -1,0 +1,7 @@
+package org.renratro.sipximbot.directory;
+
+import org.renratro.sipximbot.FullUser;
+
+public interface PersonalDirectoryService {
+	public void syncPersonalDirectoryForRoster(FullUser user);
+}
