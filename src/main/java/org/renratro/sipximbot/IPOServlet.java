@@ -11,6 +11,7 @@ import com.avaya.common.csta.AVMGetFolders;
 import com.avaya.common.csta.AVMListenMessage;
 import com.avaya.common.csta.AVMMessageLeaveInProgressEvent;
 import com.avaya.common.csta.AVMMessageStateChangedEvent;
+import com.avaya.common.csta.AVMMoveMessage;
 import com.avaya.common.csta.AVMNewMessageEvent;
 import com.avaya.common.csta.AVMPickupMessage;
 import com.avaya.common.csta.AVMSetMessageState;
@@ -21,6 +22,7 @@ import com.avaya.common.csta.BackInServiceEvent;
 import com.avaya.common.csta.CSTACommonArguments;
 import com.avaya.common.csta.CSTAPrivateData;
 import com.avaya.common.csta.CallInformationEvent;
+import com.avaya.common.csta.CallLogEntry;
 import com.avaya.common.csta.CallLogEvent;
 import com.avaya.common.csta.CallLogEventType;
 import com.avaya.common.csta.CallType;
@@ -1265,6 +1267,36 @@ public class IPOServlet extends HttpServlet {
         }
     }
 
+    // the user's call log entries as the portal lists them (CallLogEvents in an Events list); null on error
+    public static List<CallLogEntry> getCallLog(FullUser user) {
+        try {
+            String url = getOneXUrl() + "/calllog?userExtension="
+                    + user.getUserName() + "&switchingSubDomainIP="
+                    + user.getIdentity().split("@")[1];
+            RestfulRequest rr = new RestfulRequest(url);
+            HttpURLConnection urlConn = rr.getConnection(null);
+            if (rr.request("GET", urlConn, null)) {
+                String xml = new String(urlConn.getInputStream().readAllBytes(), "UTF-8");
+                Object obj = CommonXmlPayloadConverter.getRequestObjectPayload(null, xml);
+                if (obj instanceof Events) {
+                    List<CallLogEntry> entries = new ArrayList<CallLogEntry>();
+                    for (Object item : ((Events) obj).getAny()) {
+                        if (item instanceof CallLogEvent) {
+                            entries.add(((CallLogEvent) item).getEntry());
+                        }
+                    }
+                    return entries;
+                }
+            } else {
+                LOG.error("getCallLog bad response: " + rr.getResponseCode()
+                        + " " + rr.getResult());
+            }
+        } catch (Exception e) {
+            LOG.error("getCallLog exception", e);
+        }
+        return null;
+    }
+
     // get the call state for the user
     public static void CSTAGetCallState(User user) {
         SnapshotDevice snapShot = new SnapshotDevice();
@@ -1765,6 +1797,25 @@ public class IPOServlet extends HttpServlet {
             String payload = CommonXmlPayloadConverter
                     .getCstaXmlPayload(setCmd);
             return PostToOnex(getOneXUrl() + "/voicemail/setMessageState",
+                    payload);
+        } catch (Exception e) {
+            return HttpURLConnection.HTTP_INTERNAL_ERROR;
+        }
+    }
+
+    public static int moveMessage(User user, String msgId, String folderName) {
+        AVMMoveMessage moveCmd = new AVMMoveMessage();
+        DeviceID deviceId = new DeviceID();
+        deviceId.setTypeOfNumber(TypeOfNumberEnum.DEVICE_NUMBER);
+        deviceId.setSwitchingSubDomainInformationElements(getSubDomain(user));
+        deviceId.setValue(user.getUserName());
+        moveCmd.setDevice(deviceId);
+        moveCmd.setMessage(Long.parseLong(msgId));
+        moveCmd.setFolderName(folderName);
+        try {
+            String payload = CommonXmlPayloadConverter
+                    .getCstaXmlPayload(moveCmd);
+            return PostToOnex(getOneXUrl() + "/voicemail/moveMessage",
                     payload);
         } catch (Exception e) {
             return HttpURLConnection.HTTP_INTERNAL_ERROR;

@@ -101,6 +101,7 @@ public class DirectoryManager extends Thread {
     public static synchronized DirectoryManager getInstance(int type) {
         if (sInstance == null) {
             String dataDir = System.getProperty("var.dir","/var/sipxdata") + "/scsimbot/";
+            new java.io.File(dataDir).mkdirs();
             DirectorySnapshot.setSnapshotDirectory(dataDir);
             sInstance = new DirectoryManager(type);
         }

@@ -1,0 +1,14 @@
+// Stand-in for the one-X portal client library: one item of a snapshot event's folder list.
+package com.avaya.common.csta;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+public class AVMFolderSnapshotData {
+    public int folderId;
+    public String folderName;
+
+    public int getFolderId() { return folderId; }
+    public String getFolderName() { return folderName; }
+}
