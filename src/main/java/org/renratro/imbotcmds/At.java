@@ -17,11 +17,8 @@ import org.renratro.sipximbot.Localizer;
  * The user's call facility numbers (cell and home): query them and set one of them.
  */
 public class At extends ImbotCommand {
-    private IMUser m_imUser;
-
     public At(FullUser user, Localizer localizer, IMUser imUser) {
         super(user, localizer, true);
-        m_imUser = imUser;
     }
 
     /**

@@ -489,7 +489,7 @@ public class Call extends ImbotCommand {
             // it and gets the chair PIN instead of the conference PIN, e.g. "?chairpin=4321"
             // appended to the dialled URL.
             if (!m_addingMyselfToConf) {
-                if (ConfTask.isLocked(m_user.getConfName())) {
+                if (ConfTask.isLocked(ConfTask.getConfName(m_user))) {
                     if (chat != null) {
                         setResponseCode(409);
                         setResponseDetails("conference locked for user " + m_user.getUserName());
@@ -591,15 +591,6 @@ public class Call extends ImbotCommand {
         if (chat != null) {
             sendResponse(chat, m_response);
         }
-    }
-
-    private
-    void setUserDetails(DirUser dirUser, CallableUserDetails user) {
-        user.setExtension(dirUser.m_number);
-        updateJidAndPhotoHash(user, dirUser.m_number);
-        user.setIsLocal(true);
-        user.setName(dirUser.m_fullName);
-        user.setSipId(extensionToUrl(dirUser.m_number));
     }
 
     // if the response is for a user(s) add the callable user details to the response.

@@ -190,6 +190,17 @@ public class ImbotCommand {
     }
 
     /**
+     * Fills the details of a local user found in the directory, as responses list users.
+     */
+    protected void setUserDetails(DirUser dirUser, CallableUserDetails user) {
+        user.setExtension(dirUser.m_number);
+        updateJidAndPhotoHash(user, dirUser.m_number);
+        user.setIsLocal(true);
+        user.setName(dirUser.m_fullName);
+        user.setSipId(extensionToUrl(dirUser.m_number));
+    }
+
+    /**
      * The presence and status text of the user with this extension, for listing after the name,
      * or an empty string when the user has no IM session. The boolean is not used.
      */

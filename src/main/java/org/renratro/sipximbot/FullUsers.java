@@ -142,6 +142,10 @@ public class FullUsers {
                 WebconfServer.addUser(user);
                 outlookContacts.updateListener(user);
             }
+            // the MCU's users, terminals and rooms follow (its sync ends with update(true), which finds no change)
+            if (ScopiaServer.usingScopiaMcu()) {
+                ScopiaServer.uploadScopiaMCU();
+            }
         }
         return result;
     }

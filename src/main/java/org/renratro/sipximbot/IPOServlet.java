@@ -779,7 +779,7 @@ public class IPOServlet extends HttpServlet {
             FullUser user = FullUsers.update().isValidUser(
                     participant.participantNumber);
             if (user != null) {
-                return confName.equals(user.getConfName());
+                return confName.equals(ConfTask.getConfName(user));
             }
         }
         return false;

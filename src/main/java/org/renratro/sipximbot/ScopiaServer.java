@@ -926,7 +926,7 @@ public class ScopiaServer {
                      "   <RequestID>"+ Integer.toString(m_scopia_reqid++) + "</RequestID>" +
                      "   <VirtualRoom>" +
                      "    <UserId>"+xmlEscape(scopia_user_id)+"</UserId>" +
-                     "    <Number>"+xmlEscape(u.getUserName())+"</Number>" +
+                     "    <Number>"+xmlEscape(u.getConfNum())+"</Number>" +
                      "    <AccessPIN></AccessPIN>" +
                      "    <ModeratorPIN></ModeratorPIN>" +
                      "    <ServicePrefix>"+xmlEscape(m_scopia_prefix)+"</ServicePrefix>" +
@@ -974,7 +974,7 @@ public class ScopiaServer {
                      "   <RequestID>"+ Integer.toString(m_scopia_reqid++) + "</RequestID>" +
                      "   <VirtualRoom>" +
                      "    <UserId>"+xmlEscape(scopia_user_id)+"</UserId>" +
-                     "    <Number>"+xmlEscape(u.getUserName())+"</Number>" +
+                     "    <Number>"+xmlEscape(u.getConfNum())+"</Number>" +
                      "    <ServiceTemplateId>"+xmlEscape(scopia_srvc_id)+"</ServiceTemplateId>" +
                      "    <VirtualRoomId>"+xmlEscape(scopia_room_id)+"</VirtualRoomId>" +
                      "    <Name>"+xmlEscape(u.getConfName())+"</Name>" +
@@ -1354,7 +1354,7 @@ public class ScopiaServer {
    */
   private static void refreshScopiaRoom(FullUser u, String scopia_user_id) {
     if (scopia_user_id != null) {
-      removeScopiaRoom("DialableNumber", u.getUserName());
+      removeScopiaRoom("DialableNumber", u.getConfNum());
       scopiaVirtualRoomAdd(u, scopia_user_id);
     }
   }
@@ -1446,7 +1446,7 @@ public class ScopiaServer {
               //
               // Check if we have a conference running
               //
-              String conf_gid = scopiaGetConference(u.getUserName(), "IN_SESSION");
+              String conf_gid = scopiaGetConference(u.getConfNum(), "IN_SESSION");
               if (conf_gid != null) {
                 //
                 // Investigate existing conference join in progress

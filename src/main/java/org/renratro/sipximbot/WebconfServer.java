@@ -22,7 +22,7 @@ public class WebconfServer {
       if (user != null) {
         try {
           restParameters += "&confextn=" + user.getConfNum();
-          restParameters += "&confname=" + URLEncoder.encode(user.getConfName(), "UTF-8");
+          restParameters += "&confname=" + URLEncoder.encode(String.valueOf(user.getConfName()), "UTF-8");
           restParameters += "&confpswd=" + user.getConfPin();
           restParameters += "&confpin=" + user.getConfChairPin();
           restParameters += "&userextn=" + URLEncoder.encode(user.getUserName(), "UTF-8");

@@ -29,14 +29,11 @@ import org.renratro.commons.paucparser.messages.NotifyConferenceParticipantMuteS
 import org.renratro.commons.paucparser.messages.NotifyParticipantEnteredConference;
 import org.renratro.commons.paucparser.messages.NotifyParticipantLeftConference;
 import org.renratro.commons.paucparser.messages.QueryConferenceStatus;
+import org.renratro.commons.paucparser.messages.UnlockConference;
 import org.renratro.sipximbot.ConfTask;
 import org.renratro.sipximbot.IPOServlet;
-import org.renratro.sipximbot.ImbotConfiguration;
-import org.renratro.sipximbot.RestfulRequest;
 
 import com.avaya.common.csta.EventCause;
-import com.avaya.common.openapi.Event;
-import com.avaya.common.util.CommonXmlPayloadConverter;
 import com.avaya.common.wstransfer.extensions.conferencing.ConferenceActiveSpeakerEvent;
 import com.avaya.common.wstransfer.extensions.conferencing.ConferenceLockedEvent;
 
@@ -56,8 +53,6 @@ public class ConferenceTest {
     @Before
     public void setUp() throws Exception {
         m_bed = new OneXTestBed(m_folder.getRoot(), new File("stubs/onex-data.xml"));
-        IPOServlet.invalidateClientSessionId();
-        assertTrue(IPOServlet.IPOConnect());
     }
 
     @After
@@ -92,15 +87,6 @@ public class ConferenceTest {
         return control(mute);
     }
 
-    /** Something that happens on the PBX outside the bot, reported by the portal. */
-    private void pbxEvent(Object any) throws Exception {
-        Event event = new Event();
-        event.device = "conference";
-        event.any = any;
-        assertTrue(new RestfulRequest(ImbotConfiguration.get().getOneXURL() + "/stub/events")
-                .post(CommonXmlPayloadConverter.getCstaXmlPayload(event)));
-    }
-
     private static String conferenceId() throws Exception {
         Method gid = IPOServlet.class.getDeclaredMethod("confNameToGid", String.class);
         gid.setAccessible(true);
@@ -113,7 +99,7 @@ public class ConferenceTest {
         ConferenceActiveSpeakerEvent speaker = new ConferenceActiveSpeakerEvent();
         speaker.conferenceId = conferenceId();
         speaker.activeSpeakerParticipantId = bob;
-        pbxEvent(speaker);
+        m_bed.pbxEvent("conference", speaker);
         NotifyActiveConferenceTalkerChanged talker = m_bed.await(null, NotifyActiveConferenceTalkerChanged.class);
         assertEquals(bob, talker.getConferenceParticipant().getHandle());
         assertTrue(talker.getConferenceParticipant().getIsTalking());
@@ -171,9 +157,11 @@ public class ConferenceTest {
         locked.confUniqueId = "no-such-conference";
         locked.isConfLocked = true;
         locked.eventCause = EventCause.NORMAL;
-        pbxEvent(locked);
-        assertNull(m_bed.await(null, NotifyConferenceLockStatusChanged.class));
+        m_bed.pbxEvent("conference", locked);
         assertFalse(ConfTask.isLocked(CONF));
+        // the portal posts in order: the first lock news Alice gets is that of her unlock request
+        assertEquals(200, control(new UnlockConference(String.valueOf(++m_id))));
+        assertFalse(m_bed.await(null, NotifyConferenceLockStatusChanged.class).getIsLocked());
     }
 
     @Test

@@ -136,15 +136,21 @@ public class FindFollowTest {
         FollowedUsersResponse followed = pauc(send(s_con, ALICE, new QueryFollowedUsers()).get(0));
         assertEquals("202", followed.getCallableUserDetails().get(0).getExtension());
 
+        // Bob comes back from away, then his call ends
         send(s_con, BOB, new QueryFollowedUsers());
+        Calls calls = ImbotCommand.getImUserByJid(BOB).getCalls();
+        calls.addCall("c1", "202", "201", "Alice Able", false);
         s_con.injectPresence(BOB, Presence.Type.unavailable);
         Presence away = new Presence(Presence.Type.available, null, 0, Presence.Mode.away);
         away.setFrom(BOB);
         s_con.inject(away);
+        for (Calls.Call call : new ArrayList<Calls.Call>(calls.getCalls())) {
+            if (!call.getCallId().equals("c1")) {
+                calls.removeCall(call.getCallId());
+            }
+        }
         s_con.takeSent();
         s_con.injectPresence(BOB, Presence.Type.available);
-        Calls calls = ImbotCommand.getImUserByJid(BOB).getCalls();
-        calls.addCall("c1", "202", "201", "Alice Able", false);
         calls.removeCall("c1");
         sent = sent(s_con);
         assertEquals(2, sent.size());

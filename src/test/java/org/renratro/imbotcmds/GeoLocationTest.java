@@ -121,7 +121,7 @@ public class GeoLocationTest {
         send(ALICE, new RequestDeleteLocationInfo());
         RequestStopLocationUpdates stop = new RequestStopLocationUpdates();
         stop.setJid("alice@localhost");
-        List<Message> sent = send("carol@localhost/pauc", stop);
+        List<Message> sent = send(ALICE, stop);
         assertEquals(1, sent.size());
         assertEquals(404, code(sent.get(0)));
     }

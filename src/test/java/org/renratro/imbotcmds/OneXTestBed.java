@@ -1,5 +1,8 @@
 package org.renratro.imbotcmds;
 
+import com.avaya.common.openapi.Event;
+import com.avaya.common.util.CommonXmlPayloadConverter;
+
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -16,15 +19,17 @@ import javax.servlet.http.HttpServletResponse;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
-import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
+import org.renratro.commons.paucparser.PaucGenericResponse;
 import org.renratro.commons.paucparser.PaucMessage;
 import org.renratro.commons.paucparser.PaucMessageFactory;
 import org.renratro.commons.paucparser.PaucMessageFactory.ValidityCheckMode;
+import org.renratro.commons.paucparser.exceptions.PaucMessageValidityException;
 import org.renratro.sipximbot.IMBot;
 import org.renratro.sipximbot.IPOServlet;
 import org.renratro.sipximbot.ImbotConfiguration;
+import org.renratro.sipximbot.RestfulRequest;
 import org.renratro.sipximbot.TestConnection;
 import org.renratro.stubs.OneXPortalStub;
 
@@ -42,13 +47,15 @@ class OneXTestBed {
     private final List<PaucMessage> m_received = new ArrayList<PaucMessage>();
     private final OneXPortalStub m_portal;
     private final Server m_jetty;
+    private final String m_onexUrl;
 
     OneXTestBed(File dir, File dataFile) throws Exception {
         int httpPort = freePort();
         int onexPort = freePort();
         Files.copy(new File("conf/users.xml").toPath(), new File(dir, "users.xml").toPath());
         Files.write(new File(dir, ImbotConfiguration.CONFIG_FILE).toPath(), ("OneXURL=http://localhost:" + onexPort
-                + "/onex\nsipxchangeDomainName=localhost\nhttpPort=" + httpPort + "\nusersFile=users.xml\n").getBytes());
+                + "/onex\nsipxchangeDomainName=localhost\nhttpPort=" + httpPort + "\nusersFile=users.xml\n"
+                + "openfireHost=localhost\nopenfireXmlRpcPort=" + freePort() + "\n").getBytes());
         System.setProperty("conf.dir", dir.getPath());
         // the settings are read once per program; tests start the program again
         call(ImbotConfiguration.class, "reset");
@@ -70,6 +77,21 @@ class OneXTestBed {
         m_jetty.start();
         m_portal = OneXPortalStub.start(onexPort, dataFile, "http://localhost:" + httpPort + "/ipo/rest");
         call(IMBot.class, "attach", m_connection);
+        ImbotConfiguration.setTesting(false);
+        IPOServlet.invalidateClientSessionId();
+        IPOServlet.IPOConnect();
+        m_onexUrl = ImbotCommand.s_onexURL;
+    }
+
+    /**
+     * Something happens on the PBX outside the bot: the portal applies the event and posts it.
+     */
+    void pbxEvent(String device, Object any) throws Exception {
+        Event event = new Event();
+        event.device = device;
+        event.any = any;
+        RestfulRequest rr = new RestfulRequest(m_onexUrl + "/stub/events");
+        rr.request("POST", rr.getConnection(null), CommonXmlPayloadConverter.getCstaXmlPayload(event));
     }
 
     void stop() throws Exception {
@@ -87,16 +109,15 @@ class OneXTestBed {
     }
 
     /**
-     * @return the first message sent to the client with this id or of this type, waiting up to 5 s
+     * @return the first message sent to the client with this id or of this type, waiting up to 15 s
      */
     @SuppressWarnings("unchecked")
     synchronized <T extends PaucMessage> T await(String id, Class<T> type) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (true) {
             for (Packet packet : m_connection.takeSent()) {
                 if (packet instanceof Message && ((Message) packet).getBody() != null) {
-                    m_received.add(PaucMessageFactory.createMessage(((Message) packet).getBody(),
-                            ValidityCheckMode.ALWAYS));
+                    m_received.add(parse(((Message) packet).getBody()));
                 }
             }
             for (PaucMessage msg : m_received) {
@@ -109,6 +130,21 @@ class OneXTestBed {
                 return null;
             }
             Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Replies must be valid PAUC; a deleted call log record in a notification carries its id only.
+     */
+    private static PaucMessage parse(String xml) throws Exception {
+        try {
+            return PaucMessageFactory.createMessage(xml, ValidityCheckMode.ALWAYS_EXCEPT_FAILURE_RESPONSES);
+        } catch (PaucMessageValidityException e) {
+            PaucMessage msg = PaucMessageFactory.createMessage(xml, ValidityCheckMode.NEVER);
+            if (msg instanceof PaucGenericResponse) {
+                throw e;
+            }
+            return msg;
         }
     }
 

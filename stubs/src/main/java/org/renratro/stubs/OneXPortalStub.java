@@ -12,11 +12,11 @@
 //   GET|POST /configuration/userdata/scsuserdata?extension -> SCSUserData; IPOConfigDataChangedEvent per number
 //   GET|POST /configuration/userdata?extension -> UserConfigSettings (twinning); IPOConfigDataChangedEvent
 //   POST /logicaldevice/getDoNotDisturb -> Events with the DoNotDisturbEvent; setDoNotDisturb -> posted event
-//   POST /snapshot -> EstablishedEvent per call of the device.   GET /calllog?userExtension -> Events holding a
-//   CallLogEvent ADDED per entry (no Event around it); POST /calllog (DeleteCallLogEntryList) -> CallLogEvent
-//   DELETED per entry
+//   POST /snapshot -> Events with an EstablishedEvent per call of the device.
+//   GET /calllog?userExtension -> Events holding a CallLogEvent ADDED per entry (no Event around it);
+//   POST /calllog (DeleteCallLogEntryList) -> CallLogEvent DELETED per entry
 //   POST /voicemail/getFolders|getMessages -> AVMFolderSnapshotEvent|AVMSnapshotEvent after the reply;
-//     setMessageState|deleteMessage -> AVMMessageStateChangedEvent; moveMessage (AVMMoveMessage) -> status only;
+//     setMessageState|deleteMessage -> AVMMessageStateChangedEvent; moveMessage (AVMMoveMessage) -> the same event;
 //     listenMessage -> a call from voicemail; pickupMessage -> takes the caller of a message being left
 //   POST /callcontrol/makeCall|proxyMakeCall -> DeliveredEvent (FailedEvent: BAD_URI unknown, BUSY DND, BLOCKED
 //     locked conference) then EstablishedEvent; a conference number joins the conference (ConferencedEvent);
@@ -153,7 +153,7 @@ public class OneXPortalStub {
     static final String BASE = "/onex";
     // ConferencedEvent user data: 5 characters, then the conference name
     static final String CONF_PREFIX = "CONF:";
-    // snapshot events go out after this delay, so the bot has registered its holder by then
+    // voicemail snapshot events go out after this delay, so the bot has registered its holder by then
     static final long SNAPSHOT_DELAY_MS = 300;
 
     private final HttpServer m_server;
@@ -168,7 +168,6 @@ public class OneXPortalStub {
     /** Events that go out together as one Events document. */
     private static class Batch {
         long m_delay;
-        EventType m_type;
         List<Event> m_events = new ArrayList<Event>();
     }
 
@@ -218,7 +217,8 @@ public class OneXPortalStub {
                 StubLauncher.reply(exchange, 200, (String) answer);
             } else {
                 String xml = answer == null ? "" : CommonXmlPayloadConverter.getCstaXmlPayload(answer);
-                StubLauncher.reply(exchange, 200, "application/xml; charset=UTF-8", xml.getBytes(StandardCharsets.UTF_8));
+                StubLauncher.reply(exchange, 200, "application/xml; charset=UTF-8",
+                        xml.getBytes(StandardCharsets.UTF_8));
             }
         } catch (Fault f) {
             m_pending.clear();
@@ -296,7 +296,8 @@ public class OneXPortalStub {
             return messageState(user(device(move.device)), move.message, null, move.folderName);
         case "POST /voicemail/listenMessage":
             AVMListenMessage listen = payload(body, AVMListenMessage.class);
-            return connect(user(device(listen.targetDevice)).ext(), m_pbx.party(m_pbx.m_settings.get("voicemailNumber")),
+            return connect(user(device(listen.targetDevice)).ext(),
+                    m_pbx.party(m_pbx.m_settings.get("voicemailNumber")),
                     known(m_pbx.party(device(listen.listenDevice))), "");
         case "POST /voicemail/pickupMessage":
             return pickup(payload(body, AVMPickupMessage.class));
@@ -473,7 +474,7 @@ public class OneXPortalStub {
         DirectoryEvent event = new DirectoryEvent();
         event.dirTypeChanged = ContactType.PERSONAL;
         event.forUser = user.ext();
-        batch(0, null, event(user.ext(), event));
+        batch(0, event(user.ext(), event));
         return null;
     }
 
@@ -518,7 +519,7 @@ public class OneXPortalStub {
             List<Event> events = new ArrayList<Event>();
             configChange(user, "cell", update.cellPhoneNumber, IPOConfigurationDataType.USER_MOBILE_NUMBER, events);
             configChange(user, "home", update.homePhoneNumber, IPOConfigurationDataType.USER_HOME_NUMBER, events);
-            batch(0, null, events.toArray(new Event[0]));
+            batch(0, events.toArray(new Event[0]));
             return null;
         }
         SCSUserData data = new SCSUserData();
@@ -529,8 +530,10 @@ public class OneXPortalStub {
 
     private Object twinning(User user, UserConfigSettings update) throws Fault {
         if (update != null) {
-            boolean enable = update.mobileTwinningEnabled != null ? update.mobileTwinningEnabled : user.is("twinningEnabled");
-            String number = update.mobileTwinningNumber != null ? update.mobileTwinningNumber : user.get("twinningNumber");
+            boolean enable = update.mobileTwinningEnabled != null ? update.mobileTwinningEnabled
+                    : user.is("twinningEnabled");
+            String number = update.mobileTwinningNumber != null ? update.mobileTwinningNumber
+                    : user.get("twinningNumber");
             if (enable && !user.is("mobility")) {
                 throw new Fault(403, "mobile twinning is not allowed for " + user.ext());
             }
@@ -546,7 +549,7 @@ public class OneXPortalStub {
                 ((IPOConfigDataChangedEvent) events.get(0).any).dataChangeEntries
                         .addAll(((IPOConfigDataChangedEvent) events.remove(1).any).dataChangeEntries);
             }
-            batch(0, null, events.toArray(new Event[0]));
+            batch(0, events.toArray(new Event[0]));
             return null;
         }
         UserConfigSettings settings = new UserConfigSettings();
@@ -580,7 +583,7 @@ public class OneXPortalStub {
     private Object setDnd(SetDoNotDisturb set) throws Fault {
         User user = user(device(set.device));
         user.m_attrs.put("dnd", String.valueOf(set.doNotDisturbOn));
-        batch(0, null, event(user.ext(), dnd(user)));
+        batch(0, event(user.ext(), dnd(user)));
         return null;
     }
 
@@ -608,7 +611,7 @@ public class OneXPortalStub {
                 events.add(event(user.ext(), callLogEvent(CallLogEventType.DELETED, entry)));
             }
         }
-        batch(0, null, events.toArray(new Event[0]));
+        batch(0, events.toArray(new Event[0]));
         return null;
     }
 
@@ -626,7 +629,8 @@ public class OneXPortalStub {
             event.entry.dialbackNumber = record.getOrDefault("number", "");
             event.entry.external = Boolean.parseBoolean(record.get("external"));
             String anonymous = record.getOrDefault("anonymous", "");
-            event.entry.otherEndAnonymousType = anonymous.length() == 0 ? null : AnonymousEndPointType.valueOf(anonymous);
+            event.entry.otherEndAnonymousType = anonymous.length() == 0 ? null
+                    : AnonymousEndPointType.valueOf(anonymous);
             event.entry.callingPartyName = record.getOrDefault("name", "");
             event.entry.duration = Integer.parseInt(record.getOrDefault("duration", "0"));
         }
@@ -643,7 +647,7 @@ public class OneXPortalStub {
             data.folderName = folder.getValue();
             event.folderList.add(data);
         }
-        batch(SNAPSHOT_DELAY_MS, null, event(user.ext(), event));
+        batch(SNAPSHOT_DELAY_MS, event(user.ext(), event));
         return null;
     }
 
@@ -661,7 +665,7 @@ public class OneXPortalStub {
             data.duration = Integer.parseInt(message.getOrDefault("duration", "0"));
             event.snapshotDataList.add(data);
         }
-        batch(SNAPSHOT_DELAY_MS, null, event(user.ext(), event));
+        batch(SNAPSHOT_DELAY_MS, event(user.ext(), event));
         return null;
     }
 
@@ -675,6 +679,11 @@ public class OneXPortalStub {
             for (String name : m_pbx.m_folders.values()) {
                 if (name.equalsIgnoreCase(folder)) {
                     message.put("folder", name);
+                    // the moved message keeps its state, which the event tells again
+                    AVMMessageStateChangedEvent moved = new AVMMessageStateChangedEvent();
+                    moved.messageId = id;
+                    moved.newState = VoicemailStates.valueOf(message.get("state"));
+                    batch(0, event(user.ext(), moved));
                     return null;
                 }
             }
@@ -691,7 +700,7 @@ public class OneXPortalStub {
         AVMMessageStateChangedEvent event = new AVMMessageStateChangedEvent();
         event.messageId = id;
         event.newState = state;
-        batch(0, null, event(user.ext(), event));
+        batch(0, event(user.ext(), event));
         return null;
     }
 
@@ -709,9 +718,11 @@ public class OneXPortalStub {
         done.callerName = leaving.get("callerName");
         done.callingDevice = deviceId(leaving.get("callingDevice"));
         done.external = Boolean.parseBoolean(leaving.get("external"));
-        batch(0, null, event(mailbox.ext(), done));
+        batch(0, event(mailbox.ext(), done));
         Party caller = m_pbx.partyOrNumber(leaving.get("callingDevice"));
-        caller.m_name = caller.m_name.length() > 0 || leaving.get("callerName") == null ? caller.m_name : leaving.get("callerName");
+        if (caller.m_name.length() == 0 && leaving.get("callerName") != null) {
+            caller.m_name = leaving.get("callerName");
+        }
         return connect(mailbox.ext(), caller, taker, "");
     }
 
@@ -720,7 +731,8 @@ public class OneXPortalStub {
     private Object proxyMakeCall(CommonProxyMakeCall proxy) throws Exception {
         User agent = user(proxy.agentDevice);
         if (!proxy.conference) {
-            return connect(agent.ext(), m_pbx.party(proxy.callingNumber), m_pbx.party(proxy.calledNumber), proxy.subject);
+            return connect(agent.ext(), m_pbx.party(proxy.callingNumber), m_pbx.party(proxy.calledNumber),
+                    proxy.subject);
         }
         // the calling number names the conference (its number or its owner), the called number the new member
         Party named = m_pbx.party(proxy.callingNumber);
@@ -752,7 +764,7 @@ public class OneXPortalStub {
         if (cause != null) {
             FailedEvent failed = new FailedEvent();
             failed.cause = cause;
-            batch(0, null, event(agent, failed));
+            batch(0, event(agent, failed));
             return null;
         }
         Call call = new Call();
@@ -779,10 +791,10 @@ public class OneXPortalStub {
         delivered.callingDevice = extDevice(calling.m_number);
         delivered.cause = EventCause.REMAINS_IN_QUEUE;
         delivered.extensions = callExtensions(call);
-        batch(0, null, event(agent, delivered));
-        batch(0, null, established(call).toArray(new Event[0]));
+        batch(0, event(agent, delivered));
+        batch(0, established(call).toArray(new Event[0]));
         if (conference != null) {
-            batch(0, null, event("conference", conferenced(conference, new ArrayList<String>())));
+            batch(0, event("conference", conferenced(conference, new ArrayList<String>())));
         }
         return null;
     }
@@ -848,7 +860,7 @@ public class OneXPortalStub {
                 events.add(event(party.m_number, callLogEvent(CallLogEventType.ADDED, entry)));
             }
         }
-        batch(0, null, events.toArray(new Event[0]));
+        batch(0, events.toArray(new Event[0]));
         if (call.m_conference != null) {
             leave(call.m_conference, call.m_id);
         }
@@ -873,7 +885,7 @@ public class OneXPortalStub {
         if (conference.m_members.isEmpty()) {
             m_pbx.m_conferences.remove(conference.m_id);
         }
-        batch(0, null, event("conference", conferenced(conference, gone)));
+        batch(0, event("conference", conferenced(conference, gone)));
     }
 
     private Object conferenceCall(Call active, Call held) throws Fault {
@@ -903,7 +915,7 @@ public class OneXPortalStub {
                 call.m_conference = conference;
             }
         }
-        batch(0, null, event("conference", conferenced(conference, new ArrayList<String>())));
+        batch(0, event("conference", conferenced(conference, new ArrayList<String>())));
         return null;
     }
 
@@ -935,12 +947,12 @@ public class OneXPortalStub {
                 throw new Fault(409, "call " + call.m_id + " is being recorded");
             }
             call.m_recordedBy = recorder.ext();
-            batch(0, null, event(recorder.ext(), recording(call, true)));
+            batch(0, event(recorder.ext(), recording(call, true)));
         } else {
             if (call.m_recordedBy == null) {
                 throw new Fault(409, "call " + call.m_id + " is not being recorded");
             }
-            batch(0, null, event(call.m_recordedBy, recording(call, false)));
+            batch(0, event(call.m_recordedBy, recording(call, false)));
             call.m_recordedBy = null;
         }
         return null;
@@ -967,7 +979,8 @@ public class OneXPortalStub {
 
     /** The call's user (the called one first) hands its side to the destination. */
     private Object transfer(Call call, Party destination) throws Fault {
-        Party mover = call.m_called.m_user != null ? call.m_called : call.m_calling.m_user != null ? call.m_calling : null;
+        Party mover = call.m_called.m_user != null ? call.m_called
+                : call.m_calling.m_user != null ? call.m_calling : null;
         if (mover == null || destination.m_confOwner != null) {
             throw new Fault(400, "call " + call.m_id + " can't be transferred to " + destination.m_number);
         }
@@ -977,7 +990,7 @@ public class OneXPortalStub {
         ConnectionClearedEvent cleared = new ConnectionClearedEvent();
         cleared.droppedConnection = connection(call.m_id);
         cleared.extensions = callExtensions(call);
-        batch(0, null, event(mover.m_number, cleared));
+        batch(0, event(mover.m_number, cleared));
         if (mover == call.m_called) {
             call.m_called = destination;
         } else {
@@ -986,7 +999,7 @@ public class OneXPortalStub {
         if (mover.m_number.equals(call.m_agent)) {
             call.m_agent = null;
         }
-        batch(0, null, established(call).toArray(new Event[0]));
+        batch(0, established(call).toArray(new Event[0]));
         return null;
     }
 
@@ -1001,7 +1014,7 @@ public class OneXPortalStub {
         event.confUniqueId = conference.m_id;
         event.isConfLocked = lock.isConfLocked;
         event.eventCause = EventCause.NORMAL;
-        batch(0, null, event("conference", event));
+        batch(0, event("conference", event));
         return null;
     }
 
@@ -1020,7 +1033,8 @@ public class OneXPortalStub {
             event.microphoneMuteOn = mute.mute;
         } else if (request instanceof SetMicrophoneMute) {
             SetMicrophoneMute mute = (SetMicrophoneMute) request;
-            if (mute.extensions == null || mute.extensions.privateData == null || mute.extensions.privateData.string == null) {
+            if (mute.extensions == null || mute.extensions.privateData == null
+                    || mute.extensions.privateData.string == null) {
                 throw new Fault(400, "no call id");
             }
             Call call = call(new String(mute.extensions.privateData.string, StandardCharsets.UTF_8));
@@ -1037,7 +1051,7 @@ public class OneXPortalStub {
         } else {
             throw new Fault(400, "not a mute request");
         }
-        batch(0, null, event(device, event));
+        batch(0, event(device, event));
         return null;
     }
 
@@ -1054,7 +1068,7 @@ public class OneXPortalStub {
             apply((Event) item);
             events.add((Event) item);
         }
-        batch(0, null, events.toArray(new Event[0]));
+        batch(0, events.toArray(new Event[0]));
         return events.size() + " event(s) for " + m_subscriptions.size() + " subscriber(s)\n";
     }
 
@@ -1104,7 +1118,8 @@ public class OneXPortalStub {
             }
         } else if (any instanceof IPOConfigDataChangedEvent && user != null) {
             for (IPOConfigDataChangeEntry entry : ((IPOConfigDataChangedEvent) any).dataChangeEntries) {
-                String name = entry.ipoConfigurationDataType == null ? null : CONFIG_NAMES.get(entry.ipoConfigurationDataType);
+                String name = entry.ipoConfigurationDataType == null ? null
+                        : CONFIG_NAMES.get(entry.ipoConfigurationDataType);
                 if (name != null && entry.dataChangeType != DataChangeType.DATA_DELETED) {
                     user.m_attrs.put(name, entry.value);
                 }
@@ -1138,28 +1153,25 @@ public class OneXPortalStub {
             IPOConfigurationDataType.USER_HOME_NUMBER, "home",
             IPOConfigurationDataType.USER_MOBILE_NUMBER, "cell");
 
-    // ---- snapshot
-
+    /** The device's calls as EstablishedEvents in the reply, so the bot knows them when its request returns. */
     private Object snapshot(User user) {
-        List<Event> events = new ArrayList<Event>();
+        Events events = new Events();
         for (Call call : m_pbx.callsOf(user.ext())) {
             for (Event event : established(call)) {
                 if (event.device.equals(user.ext())) {
-                    events.add(event);
+                    events.any.add(event);
                 }
             }
         }
-        batch(SNAPSHOT_DELAY_MS, EventType.SNAPSHOT_SERVICES_CALLBACK_EVENTS, events.toArray(new Event[0]));
-        return null;
+        return events;
     }
 
     // ---- event delivery
 
-    private void batch(long delay, EventType type, Event... events) {
+    private void batch(long delay, Event... events) {
         if (events.length > 0) {
             Batch batch = new Batch();
             batch.m_delay = delay;
-            batch.m_type = type;
             batch.m_events.addAll(Arrays.asList(events));
             m_pending.add(batch);
         }
@@ -1169,7 +1181,7 @@ public class OneXPortalStub {
         for (Map.Entry<String, Set<EventType>> subscriber : subscribers.entrySet()) {
             Events events = new Events();
             for (Event event : batch.m_events) {
-                if (subscriber.getValue().contains(batch.m_type != null ? batch.m_type : category(event.any))) {
+                if (subscriber.getValue().contains(category(event.any))) {
                     events.any.add(event);
                 }
             }
@@ -1186,7 +1198,8 @@ public class OneXPortalStub {
                     out.write(xml);
                 }
                 if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    System.err.println("one-X stand-in: " + subscriber.getKey() + " answered " + conn.getResponseCode());
+                    System.err.println("one-X stand-in: " + subscriber.getKey() + " answered "
+                            + conn.getResponseCode());
                 }
                 conn.disconnect();
             } catch (Exception e) {
@@ -1309,7 +1322,8 @@ public class OneXPortalStub {
         event.extensions.privateData = data;
         event.conferenceConnections = new ConnectionList();
         for (String id : conference.m_members.keySet()) {
-            event.conferenceConnections.connectionListItem.add(connectionItem(id, FlowDirectionEnum.TRANSMIT_AND_RECEIVE));
+            event.conferenceConnections.connectionListItem.add(
+                    connectionItem(id, FlowDirectionEnum.TRANSMIT_AND_RECEIVE));
         }
         for (String id : gone) {
             event.conferenceConnections.connectionListItem.add(connectionItem(id, FlowDirectionEnum.NONE));
