@@ -34,11 +34,12 @@ public class IMUser {
     private FullUser m_user;
 
     /**
-     * The end of the user's last call makes the user more available to the followers.
+     * The end of the user's last call makes the user more available to the followers (told
+     * outside the lock on the calls).
      */
     private Calls m_calls = new Calls() {
         @Override
-        public synchronized boolean removeCall(String callId) {
+        public boolean removeCall(String callId) {
             boolean onACall = super.removeCall(callId);
             if (!onACall) {
                 tellFollowers("idle");

@@ -483,11 +483,6 @@ public class IPOServlet extends HttpServlet {
 
         for (IPOConfigDataChangeEntry changedEntry : evt
                 .getDataChangeEntries()) {
-            twinningNumberChanged = false;
-            twinningFeatureChanged = false;
-            twinningEnabledChanged = false;
-            homeNumChanged = false;
-            cellNumChanged = false;
             if (changedEntry.getDataChangeType() == DataChangeType.DATA_DELETED) {
                 continue;
             }

@@ -57,6 +57,8 @@ class OneXTestBed {
                 + "/onex\nsipxchangeDomainName=localhost\nhttpPort=" + httpPort + "\nusersFile=users.xml\n"
                 + "openfireHost=localhost\nopenfireXmlRpcPort=" + freePort() + "\n").getBytes());
         System.setProperty("conf.dir", dir.getPath());
+        // the directory manager that the portal login starts keeps its snapshots there
+        System.setProperty("var.dir", new File(dir, "var").getPath());
         // the settings are read once per program; tests start the program again
         call(ImbotConfiguration.class, "reset");
         setStatic(IPOServlet.class, "s_onexURL", null);

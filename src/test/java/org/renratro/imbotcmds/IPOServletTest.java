@@ -1,0 +1,136 @@
+package org.renratro.imbotcmds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.avaya.common.csta.BackInServiceEvent;
+import com.avaya.common.csta.DeviceID;
+import com.avaya.common.csta.EventCause;
+import com.avaya.common.csta.ExtendedDeviceID;
+import com.avaya.common.csta.SystemStatus;
+import com.avaya.common.csta.SystemStatusValue;
+import com.avaya.common.openapi.HAConfig;
+import com.avaya.common.openapi.HAConfigurationChangeEvent;
+import com.avaya.common.wstransfer.extensions.dal.IPOConfigDataChangeEntry;
+import com.avaya.common.wstransfer.extensions.dal.IPOConfigDataChangedEvent;
+import com.avaya.common.wstransfer.extensions.dal.IPOConfigurationDataType;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.renratro.commons.paucparser.messages.NotifyCallEstablished;
+import org.renratro.commons.paucparser.messages.NotifyParticipantEnteredConference;
+import org.renratro.commons.paucparser.messages.NotifyServerAddressesChanged;
+import org.renratro.commons.paucparser.messages.NotifySystemStateChanged;
+import org.renratro.commons.paucparser.messages.NotifyTwinningAllowedChanged;
+import org.renratro.commons.paucparser.messages.QueryDNDState;
+import org.renratro.csta.Calls;
+import org.renratro.sipximbot.FullUser;
+import org.renratro.sipximbot.FullUsers;
+import org.renratro.sipximbot.IMBot;
+import org.renratro.sipximbot.IMUser;
+import org.renratro.sipximbot.IPOServlet;
+import org.renratro.sipximbot.ImbotConfiguration;
+
+/**
+ * IPOServlet itself: the portal login and subscription, click to call on /ipo/rest, and the PBX events no
+ * command test brings about. Alice (201) has mobility; her client has sent a request, so her PAUC resource is known.
+ */
+public class IPOServletTest {
+    @Rule
+    public TemporaryFolder m_folder = new TemporaryFolder();
+    private OneXTestBed m_bed;
+
+    @Before
+    public void setUp() throws Exception {
+        m_bed = new OneXTestBed(m_folder.getRoot(), new File("stubs/onex-data.xml"));
+        m_bed.request(CallTest.ALICE, new QueryDNDState("s1"));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // the portal starts again with each test, and so do the users' calls
+        for (FullUser user : FullUsers.getUsers()) {
+            IMUser imUser = IMBot.getIMUser(user);
+            if (imUser != null) {
+                for (Calls.Call call : new ArrayList<Calls.Call>(imUser.getCalls().getCalls())) {
+                    imUser.getCalls().removeCall(call.getCallId());
+                }
+            }
+        }
+        m_bed.stop();
+    }
+
+    @Test
+    public void portalLoginSubscribesAndEventsArrive() throws Exception {
+        String old = IPOServlet.getClientSessionId();
+        IPOServlet.invalidateClientSessionId();
+        assertTrue(IPOServlet.IPOConnect());
+        assertNotNull(IPOServlet.getClientSessionId());
+        assertNotEquals(old, IPOServlet.getClientSessionId());
+        HAConfigurationChangeEvent ha = new HAConfigurationChangeEvent();
+        ha.haConfiguration = new HAConfig();
+        ha.haConfiguration.primaryServer = "ipo1.localhost";
+        ha.haConfiguration.secondaryServer = "ipo2.localhost";
+        m_bed.pbxEvent("201", ha);
+        NotifyServerAddressesChanged changed = m_bed.await(null, NotifyServerAddressesChanged.class);
+        assertEquals("ipo1.localhost", changed.getPrimaryServerAddress());
+        assertEquals("ipo2.localhost", changed.getSecondaryServerAddress());
+    }
+
+    @Test
+    public void clickToCall() throws Exception {
+        assertEquals(200, post("call/201/202"));
+        assertEquals("202", m_bed.await(null, NotifyCallEstablished.class).getCall().getFarEndNumber());
+        // Alice joins her own conference
+        assertEquals(200, post("conf/202/201"));
+        assertEquals("6201", m_bed.await(null, NotifyParticipantEnteredConference.class).getConferenceExtension());
+        // a number that reaches nobody
+        assertEquals(404, post("call/201/999"));
+    }
+
+    private static int post(String path) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://localhost:"
+                + ImbotConfiguration.get().getHttpPort() + "/ipo/rest/" + path).openConnection();
+        conn.setRequestMethod("POST");
+        return conn.getResponseCode();
+    }
+
+    @Test
+    public void systemDownAndBackInService() throws Exception {
+        SystemStatus down = new SystemStatus();
+        down.sysStatRegisterID = "localhost";
+        down.systemStatus = SystemStatusValue.DISABLED;
+        m_bed.pbxEvent("201", down);
+        assertFalse(m_bed.await(null, NotifySystemStateChanged.class).getSystemIsUp());
+        BackInServiceEvent back = new BackInServiceEvent();
+        back.cause = EventCause.FORCED_TRANSITION;
+        back.device = new ExtendedDeviceID();
+        back.device.deviceIdentifier = new DeviceID();
+        back.device.deviceIdentifier.value = "201";
+        m_bed.pbxEvent("201", back);
+        assertTrue(m_bed.await(null, NotifySystemStateChanged.class).getSystemIsUp());
+    }
+
+    @Test
+    public void twinningAllowedChanged() throws Exception {
+        IPOConfigDataChangeEntry entry = new IPOConfigDataChangeEntry();
+        entry.ipoConfigurationDataType = IPOConfigurationDataType.USER_MOBILITY_FEATURES_ENABLED;
+        entry.value = "true";
+        IPOConfigDataChangedEvent changed = new IPOConfigDataChangedEvent();
+        changed.userName = "alice";
+        changed.dataChangeEntries.add(entry);
+        m_bed.pbxEvent("201", changed);
+        assertTrue(m_bed.await(null, NotifyTwinningAllowedChanged.class).getIsFeatureAllowed());
+    }
+}
