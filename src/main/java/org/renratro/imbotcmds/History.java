@@ -108,7 +108,7 @@ public class History extends ImbotCommand {
             }
         }
         for (PullParsableStringType id : msg.getIds()) {
-            if (id.getValue() == null || !id.getValue().trim().matches("[0-9]{1,18}")) {
+            if (id.getValue() == null || !id.getValue().matches("[0-9]{1,18}")) {
                 resp.setResponseCode(400);
                 resp.setResponseDetails("bad call log id " + id.getValue());
                 sendResponse(chat, resp);
