@@ -114,10 +114,6 @@ public class IMUser {
         return m_at;
     }
 
-    public synchronized void setAt(Destination at) {
-        m_at = at;
-    }
-
     public synchronized UserPresence getPresence() {
         return m_presence;
     }

@@ -81,10 +81,6 @@ public class VMSession {
         return m_handle;
     }
 
-    public String getCrossRefId() {
-        return m_crossRefId;
-    }
-
     public String getCallerName() {
         return m_callerName;
     }

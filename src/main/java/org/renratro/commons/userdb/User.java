@@ -11,18 +11,10 @@ public class User {
         return m_userName;
     }
 
-    public void setUserName(String userName) {
-        m_userName = userName;
-    }
-
     /**
      * Always holds "@": the part after it is the switch address (IPOServlet.getSubDomain).
      */
     public String getIdentity() {
         return m_identity;
-    }
-
-    public void setIdentity(String identity) {
-        m_identity = identity;
     }
 }

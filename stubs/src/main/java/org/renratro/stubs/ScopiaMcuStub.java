@@ -86,7 +86,6 @@ public class ScopiaMcuStub {
     private final ServerSocket m_server;
     private final ScheduledExecutorService m_notifier = Executors.newSingleThreadScheduledExecutor();
     private final List<Conn> m_conns = new CopyOnWriteArrayList<Conn>();
-    private volatile boolean m_responding = true;
     private int m_lastId = 1000;
     private final Map<String, Rec> m_users = new LinkedHashMap<String, Rec>();
     private final Map<String, Rec> m_terminals = new LinkedHashMap<String, Rec>();
@@ -173,11 +172,6 @@ public class ScopiaMcuStub {
         setFrozen(conf, on);
     }
 
-    /** A hung MCU (false) reads requests and heartbeats but neither acts on them nor answers. */
-    public void setResponding(boolean on) {
-        m_responding = on;
-    }
-
     // ---- Connections ----
 
     private void accept() {
@@ -214,9 +208,7 @@ public class ScopiaMcuStub {
                 while ((end = buf.indexOf(END)) >= 0) {
                     String doc = buf.substring(0, end + END.length()).trim();
                     buf.delete(0, end + END.length());
-                    if (m_responding) {
-                        c.send(handle(doc, c));
-                    }
+                    c.send(handle(doc, c));
                 }
             }
         } catch (IOException e) {
