@@ -34,19 +34,11 @@ public class At extends ImbotCommand {
             resp.setResponseCode(HttpURLConnection.HTTP_BAD_REQUEST);
             resp.setResponseDetails("only the cell or home number can be set");
         } else if (s_onexURL == null) {
-            resp.setResponseCode(501);
-            resp.setResponseDetails("not supported on AvayaLive Connect");
+            setNotSupported(resp);
         } else {
+            // The user's numbers change when the portal reports the change (IPOServlet).
             boolean cell = facility == FacilityEnum.cell;
-            int code = IPOServlet.setCellHomeNumbers(m_user, cell ? number : null, cell ? null : number);
-            if (code == HttpURLConnection.HTTP_OK) {
-                if (cell) {
-                    m_user.setCellNum(number);
-                } else {
-                    m_user.setHomeNum(number);
-                }
-            }
-            resp.setResponseCode(code);
+            resp.setResponseCode(IPOServlet.setCellHomeNumbers(m_user, cell ? number : null, cell ? null : number));
         }
         sendResponse(chat, resp);
     }

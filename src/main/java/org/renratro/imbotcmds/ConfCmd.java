@@ -4,6 +4,7 @@ import java.util.Collection;
 
 import org.jivesoftware.smack.Chat;
 import org.renratro.commons.freeswitch.ConferenceMember;
+import org.renratro.commons.paucparser.PaucGenericResponse;
 import org.renratro.commons.paucparser.PaucMessage;
 import org.renratro.commons.paucparser.messages.DisconnectConferenceParticipant;
 import org.renratro.commons.paucparser.messages.GenericResponse;
@@ -57,17 +58,15 @@ public class ConfCmd extends ImbotCommand {
             ext = ((UnlockConference) m_request).getConferenceExtension();
         }
 
+        if (refused(m_user, ext, resp)) {
+            sendResponse(chat, resp);
+            return;
+        }
         boolean mcu = ScopiaServer.usingScopiaMcu();
         String confNum = m_user.getConfNum();
         String confName = ConfTask.getConfName(m_user);
         Collection<ConferenceMember> members = ConfTask.getMembers(confName);
-        if (s_onexURL == null && !mcu) {
-            resp.setResponseCode(501);
-            resp.setResponseDetails("not supported on AvayaLive Connect");
-        } else if (ext != null && ext.length() > 0 && !ext.equals(confNum)) {
-            resp.setResponseCode(403);
-            resp.setResponseDetails("conference " + ext + " is not owned by " + m_user.getUserName());
-        } else if (members == null) {
+        if (members == null) {
             resp.setResponseCode(404);
             resp.setResponseDetails("no conference in progress on " + confNum);
         } else if (handle != null && ConfTask.getMember(confName, handle) == null) {
@@ -101,6 +100,23 @@ public class ConfCmd extends ImbotCommand {
             resp.setResponseCode(200);
         }
         sendResponse(chat, resp);
+    }
+
+    /**
+     * Answers 501 without a one-X portal or an MCU to hold conferences, and 403 for a conference
+     * other than the user's own.
+     * @return whether the request was refused
+     */
+    static boolean refused(FullUser user, String ext, PaucGenericResponse resp) {
+        if (s_onexURL == null && !ScopiaServer.usingScopiaMcu()) {
+            setNotSupported(resp);
+        } else if (ext != null && ext.length() > 0 && !ext.equals(user.getConfNum())) {
+            resp.setResponseCode(403);
+            resp.setResponseDetails("conference " + ext + " is not owned by " + user.getUserName());
+        } else {
+            return false;
+        }
+        return true;
     }
 
     private void mute(String confName, String confNum, String handle, boolean mute) {

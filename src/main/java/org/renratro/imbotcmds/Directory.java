@@ -105,8 +105,7 @@ public class Directory extends ImbotCommand {
             resp = new GenericResponse(m_request.getId());
         }
         if (s_onexURL == null) {
-            resp.setResponseCode(501);
-            resp.setResponseDetails("not supported on AvayaLive Connect");
+            setNotSupported(resp);
         } else if (m_request instanceof GetPersonalDirectory) {
             DirectorySearchResponse dir = IPOServlet.getDirectory(m_user);
             if (dir == null) {

@@ -1,6 +1,5 @@
 package org.renratro.imbotcmds;
 
-import java.util.Collection;
 import java.util.Vector;
 
 import org.jivesoftware.smack.Chat;
@@ -23,14 +22,16 @@ public class Find extends ImbotCommand {
 
     public void process(Chat chat) {
         String pattern = m_request.getPatternToFind();
-        Vector<DirUser> found = findByName(pattern);
-        // A number matches the users whose extension contains it, e.g. "20" finds 201 and 202.
-        Collection<FullUser> users = FullUsers.getUsers();
-        if (isANumber(pattern) && users != null) {
+        Vector<DirUser> found;
+        if (!isANumber(pattern)) {
+            found = findByName(pattern);
+        } else {
+            // A number matches the users whose extension contains it, e.g. "20" finds 201 and 202.
+            found = new Vector<DirUser>();
             String digits = pattern.replaceAll("[^0-9*#+]", "");
-            for (FullUser user : users) {
-                if (user.getUserName().contains(digits) && !user.getDisplayName().toLowerCase()
-                        .contains(pattern.trim().toLowerCase())) {
+            FullUsers.update();
+            for (FullUser user : FullUsers.getUsers()) {
+                if (user.getUserName().contains(digits)) {
                     found.add(new DirUser(user.getDisplayName(), user.getUserName()));
                 }
             }

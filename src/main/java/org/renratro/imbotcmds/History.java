@@ -5,13 +5,11 @@ import com.avaya.common.csta.CallType;
 import com.avaya.common.csta.extensions.AnonymousEndPointType;
 
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.function.Supplier;
 
 import org.jivesoftware.smack.Chat;
@@ -38,8 +36,6 @@ import org.renratro.sipximbot.Localizer;
  * of records and to a time span; and clearing entries of it.
  */
 public class History extends ImbotCommand {
-    private static final String DATE_FORMAT = "dd-MM-yyyy HH:mm:ss Z";
-
     private PaucMessage m_request;
 
     public History(FullUser user, Localizer localizer, PaucMessage request) {
@@ -71,13 +67,13 @@ public class History extends ImbotCommand {
             CallHistoryResponse resp = new CallHistoryResponse(msg.getId());
             List<CallLogEntry> entries = null;
             try {
-                Date from = parseDate(msg.getTimePeriod().getTimePeriodStart());
+                Date from = protocolDateFormat().parse(msg.getTimePeriod().getTimePeriodStart().trim());
                 String end = msg.getTimePeriod().getTimePeriodEnd();
-                Date to = end == null ? null : parseDate(end);
+                Date to = end == null ? null : protocolDateFormat().parse(end.trim());
                 entries = select(resp, msg.getCallLogType().getCallLogType(), from, to);
             } catch (ParseException e) {
                 resp.setResponseCode(400);
-                resp.setResponseDetails("time period not as " + DATE_FORMAT);
+                resp.setResponseDetails("time period not as dd-MM-yyyy HH:mm:ss Z");
             }
             resp.setIsPartial(addRecords(entries, msg.getMaxRecords(), resp::addNewCallRecord));
             sendResponse(chat, resp);
@@ -91,8 +87,7 @@ public class History extends ImbotCommand {
     public void deleteHistory(Chat chat, ClearCallLogs msg) {
         GenericResponse resp = new GenericResponse(msg.getId());
         if (s_onexURL == null) {
-            resp.setResponseCode(501);
-            resp.setResponseDetails("not supported on AvayaLive Connect");
+            setNotSupported(resp);
             sendResponse(chat, resp);
             return;
         }
@@ -108,10 +103,7 @@ public class History extends ImbotCommand {
             }
         }
         for (PullParsableStringType id : msg.getIds()) {
-            if (id.getValue() == null || !id.getValue().matches("[0-9]{1,18}")) {
-                resp.setResponseCode(400);
-                resp.setResponseDetails("bad call log id " + id.getValue());
-                sendResponse(chat, resp);
+            if (!isValidId(chat, resp, id.getValue())) {
                 return;
             }
         }
@@ -133,12 +125,6 @@ public class History extends ImbotCommand {
         return isPartial;
     }
 
-    private static Date parseDate(String date) throws ParseException {
-        SimpleDateFormat formatter = new SimpleDateFormat(DATE_FORMAT);
-        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return formatter.parse(date.trim());
-    }
-
     /**
      * Reads the user's call log from the portal and sets the response code.
      * @param from null for no lower limit
@@ -148,8 +134,7 @@ public class History extends ImbotCommand {
     private List<CallLogEntry> select(PaucGenericResponse resp,
             CallLogTypeEnum type, Date from, Date to) {
         if (s_onexURL == null) {
-            resp.setResponseCode(501);
-            resp.setResponseDetails("not supported on AvayaLive Connect");
+            setNotSupported(resp);
             return null;
         }
         List<CallLogEntry> log = IPOServlet.getCallLog(m_user);
@@ -182,9 +167,6 @@ public class History extends ImbotCommand {
     }
 
     private static Date time(CallLogEntry entry) {
-        if (entry.getCallTimestamp() == null) {
-            return new Date(0);
-        }
         return entry.getCallTimestamp().toGregorianCalendar().getTime();
     }
 
@@ -193,9 +175,7 @@ public class History extends ImbotCommand {
      */
     private void fillRecord(CallRecord callRecord, CallLogEntry entry) {
         callRecord.setId(String.valueOf(entry.getId()));
-        SimpleDateFormat formatter = new SimpleDateFormat(DATE_FORMAT);
-        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-        callRecord.setDate(formatter.format(time(entry)));
+        callRecord.setDate(protocolDateFormat().format(time(entry)));
         callRecord.setNumCalls(entry.getNumberOfCalls());
         if (entry.getCallType() == CallType.OUTGOING) {
             callRecord.getCallDirection().setCallDirection(CallDirection.CallDirectionEnum.outbound);

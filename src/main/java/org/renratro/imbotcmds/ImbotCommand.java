@@ -1,11 +1,14 @@
 package org.renratro.imbotcmds;
 
+import java.text.SimpleDateFormat;
 import java.util.Collection;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import org.apache.log4j.Logger;
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.XMPPException;
+import org.renratro.commons.paucparser.PaucGenericResponse;
 import org.renratro.commons.paucparser.PaucMessage;
 import org.renratro.commons.paucparser.messages.complextypes.CallableUserDetails;
 import org.renratro.sipximbot.Destination;
@@ -97,6 +100,41 @@ public class ImbotCommand {
         catch (XMPPException e) {
             LOG.error("sending to " + chat.getParticipant() + " failed", e);
         }
+    }
+
+    /**
+     * Answers 501 on the response: the request needs the one-X portal.
+     */
+    protected static void setNotSupported(PaucGenericResponse resp) {
+        resp.setResponseCode(501);
+        resp.setResponseDetails("not supported on AvayaLive Connect");
+    }
+
+    /**
+     * The portal knows voicemails and call log entries by number; any other id is answered here
+     * with 400.
+     */
+    protected boolean isValidId(Chat chat, PaucGenericResponse resp, String id) {
+        try {
+            if (Long.parseLong(id) >= 0) {
+                return true;
+            }
+        } catch (NumberFormatException e) {
+            // answered below
+        }
+        resp.setResponseCode(400);
+        resp.setResponseDetails("bad id " + id);
+        sendResponse(chat, resp);
+        return false;
+    }
+
+    /**
+     * @return a formatter of the protocol's times, "dd-MM-yyyy HH:mm:ss Z" in UTC
+     */
+    protected static SimpleDateFormat protocolDateFormat() {
+        SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss Z");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return formatter;
     }
 
     /**

@@ -5,9 +5,6 @@ import com.avaya.common.csta.AVMSnapshotData;
 import com.avaya.common.csta.VoicemailStates;
 
 import java.net.URL;
-import java.text.SimpleDateFormat;
-import java.util.List;
-import java.util.TimeZone;
 
 import org.jivesoftware.smack.Chat;
 import org.renratro.commons.paucparser.PaucGenericResponse;
@@ -36,7 +33,6 @@ import org.renratro.commons.paucparser.messages.complextypes.VoicemailFolder;
 import org.renratro.commons.paucparser.messages.complextypes.VoicemailFolderType.VoicemailFolderTypeEnum;
 import org.renratro.csta.VMFoldersResponse;
 import org.renratro.csta.VmMessagesResponse;
-import org.renratro.sipximbot.Destination;
 import org.renratro.sipximbot.FullUser;
 import org.renratro.sipximbot.IMUser;
 import org.renratro.sipximbot.IPOServlet;
@@ -49,8 +45,6 @@ import org.renratro.sipximbot.VMSession;
  */
 public class Voicemail extends ImbotCommand {
     private PaucMessage m_request;
-
-    private IMUser m_imUser;
 
     /**
      * The client's handle of the voicemail being left, see VMSession.getHandle().
@@ -67,7 +61,6 @@ public class Voicemail extends ImbotCommand {
     public Voicemail(FullUser user, Localizer localizer, PaucMessage request, IMUser imUser) {
         super(user, localizer, true);
         m_request = request;
-        m_imUser = imUser;
     }
 
     public void setUUIDfromClient(String handle) {
@@ -115,32 +108,22 @@ public class Voicemail extends ImbotCommand {
     }
 
     /**
-     * The phone asked for, else the one the user is at, else the work phone.
+     * The phone asked for, else the work phone.
      */
     private String facilityNumber(CallFacility facility) {
-        if (facility.isSet()) {
-            switch (facility.getFacility()) {
-            case cell:
-                return m_user.getCellNum();
-            case home:
-                return m_user.getHomeNum();
-            case name_or_number:
-                return facility.getNameOrNumber();
-            default:
-                return m_user.getUserName();
-            }
+        if (!facility.isSet()) {
+            return m_user.getUserName();
         }
-        Destination at = m_imUser == null ? null : m_imUser.getAt();
-        if (at != null && at.atCell()) {
+        switch (facility.getFacility()) {
+        case cell:
             return m_user.getCellNum();
-        }
-        if (at != null && at.atHome()) {
+        case home:
             return m_user.getHomeNum();
+        case name_or_number:
+            return facility.getNameOrNumber();
+        default:
+            return m_user.getUserName();
         }
-        if (at != null && at.atANumber()) {
-            return at.getDestValue();
-        }
-        return m_user.getUserName();
     }
 
     public void queryVMBeingLeft(Chat chat, QueryVoicemailBeingLeft msg) {
@@ -282,25 +265,7 @@ public class Voicemail extends ImbotCommand {
         if (s_onexURL != null) {
             return true;
         }
-        resp.setResponseCode(501);
-        resp.setResponseDetails("not supported on AvayaLive Connect");
-        sendResponse(chat, resp);
-        return false;
-    }
-
-    /**
-     * The portal knows messages by number; any other id is answered here with 400.
-     */
-    private boolean isValidId(Chat chat, PaucGenericResponse resp, String id) {
-        try {
-            if (Long.parseLong(id) >= 0) {
-                return true;
-            }
-        } catch (NumberFormatException e) {
-            // answered below
-        }
-        resp.setResponseCode(400);
-        resp.setResponseDetails("bad voicemail id " + id);
+        setNotSupported(resp);
         sendResponse(chat, resp);
         return false;
     }
@@ -339,10 +304,7 @@ public class Voicemail extends ImbotCommand {
             voicemail.setStatus(StatusEnum.unread);
         }
         voicemail.setUrgency(UrgencyEnum.normal);
-        SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss Z");
-        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-        voicemail.setTimestamp(data.getTimestamp() == null ? ""
-                : formatter.format(data.getTimestamp().toGregorianCalendar().getTime()));
+        voicemail.setTimestamp(protocolDateFormat().format(data.getTimestamp().toGregorianCalendar().getTime()));
         CallableUserDetails details = voicemail.getCallableUserDetails();
         fillCaller(details, data.getCallingNumber(), data.getCallerName(), data.isExternal());
         voicemail.setSubject(details.getName());

@@ -1,9 +1,7 @@
 package org.renratro.imbotcmds;
 
-import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Date;
-import java.util.TimeZone;
 
 import org.jivesoftware.smack.Chat;
 import org.renratro.commons.freeswitch.ConferenceMember;
@@ -12,7 +10,6 @@ import org.renratro.commons.paucparser.messages.QueryConferenceStatus;
 import org.renratro.sipximbot.ConfTask;
 import org.renratro.sipximbot.FullUser;
 import org.renratro.sipximbot.Localizer;
-import org.renratro.sipximbot.ScopiaServer;
 
 /**
  * Conference status: who is in the user's own conference, whether it is locked and when it
@@ -29,15 +26,8 @@ public class Who extends ImbotCommand {
     @Override
     public void process(Chat chat) {
         ConferenceStatusResponse resp = new ConferenceStatusResponse(m_request.getId());
-        String ext = m_request.getConferenceExtension();
-        String confNum = m_user.getConfNum();
-        if (s_onexURL == null && !ScopiaServer.usingScopiaMcu()) {
-            resp.setResponseCode(501);
-            resp.setResponseDetails("not supported on AvayaLive Connect");
-        } else if (ext != null && ext.length() > 0 && !ext.equals(confNum)) {
-            resp.setResponseCode(403);
-            resp.setResponseDetails("conference " + ext + " is not owned by " + m_user.getUserName());
-        } else {
+        if (!ConfCmd.refused(m_user, m_request.getConferenceExtension(), resp)) {
+            String confNum = m_user.getConfNum();
             String confName = ConfTask.getConfName(m_user);
             if (confNum != null) {
                 resp.setConferenceExtension(confNum);
@@ -51,9 +41,7 @@ public class Who extends ImbotCommand {
             }
             Date startTime = ConfTask.getStartTime(confName);
             if (startTime != null) {
-                SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss Z");
-                formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-                resp.setStartTime(formatter.format(startTime));
+                resp.setStartTime(protocolDateFormat().format(startTime));
             }
             resp.setResponseCode(200);
         }

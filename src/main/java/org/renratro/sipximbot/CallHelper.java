@@ -27,7 +27,6 @@ public class CallHelper extends Thread {
     /**
      * @param chat where the outcome is told, or null
      * @param timeout seconds to ring
-     * @param localizer may be null
      * @param hideClid hide the caller id from the called party
      */
     public CallHelper(Chat chat, String fromURI, String toURI, String userName, int timeout,
@@ -52,21 +51,21 @@ public class CallHelper extends Thread {
             HttpURLConnection urlConn = rr.getConnection(encode(m_userName) + "/" + encode(sipUri(m_fromURI))
                     + "/" + encode(sipUri(m_toURI)) + "?timeout=" + m_timeout + "&hideClid=" + m_hideClid);
             if (rr.request("POST", urlConn, null)) {
-                text = String.format(localize("call_placed"), called);
+                text = String.format(m_localizer.localize("call_placed"), called);
             } else {
                 LOG.error("CallHelper " + m_fromURI + " to " + m_toURI + ": " + rr.getResponseCode() + " " + rr.getResult());
                 if (rr.getResponseCode() == HttpURLConnection.HTTP_CONFLICT) {
-                    text = String.format(localize("phone_busy"), called);
+                    text = String.format(m_localizer.localize("phone_busy"), called);
                 } else if (rr.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED
                         || rr.getResponseCode() == HttpURLConnection.HTTP_FORBIDDEN) {
-                    text = String.format(localize("forbidden"), m_fromURI.split("@")[0]);
+                    text = String.format(m_localizer.localize("forbidden"), m_fromURI.split("@")[0]);
                 } else {
-                    text = String.format(localize("failure"), called);
+                    text = String.format(m_localizer.localize("failure"), called);
                 }
             }
         } catch (Exception e) {
             LOG.error("CallHelper " + m_fromURI + " to " + m_toURI + " failed", e);
-            text = String.format(localize("failure"), called);
+            text = String.format(m_localizer.localize("failure"), called);
         }
         if (m_chat != null) {
             try {
@@ -83,9 +82,5 @@ public class CallHelper extends Thread {
 
     private static String encode(String s) throws Exception {
         return URLEncoder.encode(s, "UTF-8");
-    }
-
-    private String localize(String key) {
-        return m_localizer == null ? key : m_localizer.localize(key);
     }
 }

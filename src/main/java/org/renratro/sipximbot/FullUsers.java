@@ -1,6 +1,9 @@
 package org.renratro.sipximbot;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -9,12 +12,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.apache.log4j.Logger;
 import org.renratro.imbotcmds.OutlookContacts;
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -154,38 +153,34 @@ public class FullUsers {
      * @return user name -> attributes of each user element, or null when the file can't be read
      */
     private static Map<String, Map<String, String>> readEntries(File file) {
-        if (!file.isFile()) {
-            LOG.error("FullUsers: users file " + file + " not found");
-            return null;
-        }
+        NodeList nodes;
         try {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-            factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-            factory.setExpandEntityReferences(false);
-            Document doc = factory.newDocumentBuilder().parse(file);
-            NodeList nodes = doc.getElementsByTagName("user");
-            Map<String, Map<String, String>> entries = new LinkedHashMap<String, Map<String, String>>();
-            for (int i = 0; i < nodes.getLength(); i++) {
-                NamedNodeMap attributes = ((Element) nodes.item(i)).getAttributes();
-                Map<String, String> attrs = new HashMap<String, String>();
-                for (int j = 0; j < attributes.getLength(); j++) {
-                    Node attribute = attributes.item(j);
-                    attrs.put(attribute.getNodeName(), attribute.getNodeValue());
-                }
-                String name = attrs.get("userName");
-                if (name == null || name.length() == 0) {
-                    LOG.error("FullUsers: user without userName in " + file);
-                    continue;
-                }
-                entries.put(name, attrs);
-            }
-            return entries;
-        } catch (Exception e) {
+            nodes = RestXmlParser.getNodelistFromXML(
+                    new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8), "user");
+        } catch (IOException e) {
             LOG.error("FullUsers: cannot read users file " + file + ": " + e);
             return null;
         }
+        if (nodes == null) {
+            LOG.error("FullUsers: users file " + file + " is not well-formed XML");
+            return null;
+        }
+        Map<String, Map<String, String>> entries = new LinkedHashMap<String, Map<String, String>>();
+        for (int i = 0; i < nodes.getLength(); i++) {
+            NamedNodeMap attributes = nodes.item(i).getAttributes();
+            Map<String, String> attrs = new HashMap<String, String>();
+            for (int j = 0; j < attributes.getLength(); j++) {
+                Node attribute = attributes.item(j);
+                attrs.put(attribute.getNodeName(), attribute.getNodeValue());
+            }
+            String name = attrs.get("userName");
+            if (name == null || name.length() == 0) {
+                LOG.error("FullUsers: user without userName in " + file);
+                continue;
+            }
+            entries.put(name, attrs);
+        }
+        return entries;
     }
 
     /**

@@ -13,7 +13,6 @@ import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ChatManagerListener;
 import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.MessageListener;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.Roster;
@@ -70,13 +69,9 @@ public class IMBot {
      */
     public static void connect() {
         ImbotConfiguration config = ImbotConfiguration.get();
-        String account = config.getMyAsstAcct();
-        String userName = account.contains("@") ? account.substring(0, account.indexOf('@')) : account;
-        ConnectionConfiguration cfg = new ConnectionConfiguration(config.getXmppHost(), config.getXmppPort(),
-                config.getSipxchangeDomainName());
-        cfg.setReconnectionAllowed(true);
-        Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
-        XMPPConnection con = new XMPPConnection(cfg);
+        String userName = StringUtils.parseName(config.getMyAsstAcct());
+        XMPPConnection con = new XMPPConnection(new ConnectionConfiguration(config.getXmppHost(),
+                config.getXmppPort(), config.getSipxchangeDomainName()));
         attach(con);
         while (true) {
             try {
@@ -96,28 +91,6 @@ public class IMBot {
                 }
             }
         }
-        con.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
-        con.addConnectionListener(new ConnectionListener() {
-            public void connectionClosed() {
-                LOG.info("XMPP connection closed");
-            }
-
-            public void connectionClosedOnError(Exception e) {
-                LOG.error("XMPP connection lost", e);
-            }
-
-            public void reconnectingIn(int seconds) {
-                LOG.debug("XMPP reconnecting in " + seconds + " s");
-            }
-
-            public void reconnectionSuccessful() {
-                LOG.info("XMPP connection restored");
-            }
-
-            public void reconnectionFailed(Exception e) {
-                LOG.error("XMPP reconnection failed", e);
-            }
-        });
         LOG.info("logged into XMPP as " + con.getUser());
     }
 
@@ -152,7 +125,7 @@ public class IMBot {
             if (body == null || message.getType() == Message.Type.error) {
                 return;
             }
-            String from = message.getFrom() != null ? message.getFrom() : chat.getParticipant();
+            String from = message.getFrom();
             FullUser user = findUser(from);
             if (user == null) {
                 LOG.warn("message from unknown user " + from + " ignored");
@@ -216,9 +189,6 @@ public class IMBot {
      */
     private static void processPresence(Connection con, Presence presence) {
         String from = presence.getFrom();
-        if (from == null) {
-            return;
-        }
         FullUser user = findUser(from);
         if (user == null) {
             return;
@@ -315,12 +285,12 @@ public class IMBot {
      * Sends a PAUC notification to the user's PAUC resource; without one it is dropped.
      */
     public static void sendEvent(FullUser user, PaucMessage msg) {
-        if (user == null || msg == null) {
+        if (user == null) {
             return;
         }
         IMUser imUser = getIMUser(user);
         String resource = imUser == null ? null : imUser.getPaucResource();
-        if (resource == null || s_connection == null) {
+        if (resource == null) {
             LOG.debug("no PAUC resource for " + user.getjid() + ", dropped " + msg.getClass().getSimpleName());
             return;
         }
@@ -334,9 +304,6 @@ public class IMBot {
     }
 
     public static void sendVMEntered(FullUser user, VMSession vmSession) {
-        if (vmSession == null) {
-            return;
-        }
         NotifyVoicemailBeingLeft notification = new NotifyVoicemailBeingLeft();
         notification.setVoicemailHandle(vmSession.getHandle());
         CallableUserDetails details = notification.getCallableUserDetails();
@@ -364,9 +331,6 @@ public class IMBot {
      * @param deposited whether the caller left a message
      */
     public static void sendVMFinished(FullUser user, VMSession vmSession, boolean deposited) {
-        if (vmSession == null) {
-            return;
-        }
         NotifyVoicemailNoLongerBeingLeft notification = new NotifyVoicemailNoLongerBeingLeft();
         notification.setVoicemailHandle(vmSession.getHandle());
         notification.setWasMessageDeposited(deposited);

@@ -48,8 +48,6 @@ public class IMUser {
         }
     };
 
-    private Destination m_at;
-
     private UserPresence m_presence = UserPresence.OFFLINE;
 
     private String m_status;
@@ -110,8 +108,11 @@ public class IMUser {
         return m_calls;
     }
 
-    public synchronized Destination getAt() {
-        return m_at;
+    /**
+     * Where the user said to be reached; nothing in this version records it, so none is known.
+     */
+    public Destination getAt() {
+        return null;
     }
 
     public synchronized UserPresence getPresence() {

@@ -18,7 +18,6 @@ public class ImbotConfiguration {
     public static final String CONFIG_FILE = "sipximbot.properties";
 
     private static ImbotConfiguration s_instance = null;
-    private static volatile boolean s_isTesting = false;
 
     private final Properties m_properties = new Properties();
     private final String m_confDir;
@@ -57,15 +56,7 @@ public class ImbotConfiguration {
 
     private int intValue(String key, int defaultValue) {
         String value = value(key);
-        if (value == null) {
-            return defaultValue;
-        }
-        try {
-            return Integer.parseInt(value);
-        } catch (NumberFormatException e) {
-            LOG.error("Bad number for " + key + ": " + value);
-            return defaultValue;
-        }
+        return value == null ? defaultValue : Integer.parseInt(value);
     }
 
     public static String getSharedSecret() {
@@ -83,12 +74,11 @@ public class ImbotConfiguration {
         return dir.endsWith("/") ? dir : dir + "/";
     }
 
+    /**
+     * IPOServlet skips the one-X login in a test mode; this version has none.
+     */
     public static boolean isTesting() {
-        return s_isTesting;
-    }
-
-    public static void setTesting(boolean testing) {
-        s_isTesting = testing;
+        return false;
     }
 
     public String getOneXURL() {

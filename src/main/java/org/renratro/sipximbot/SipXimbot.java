@@ -19,9 +19,6 @@ public class SipXimbot {
     /** seconds between tries to log in to the one-X portal */
     private static final int ONEX_RETRY_SECONDS = 5;
 
-    private static volatile String s_primaryServerAddress;
-    private static volatile String s_secondaryServerAddress;
-
     /**
      * @return the version of the jar, "version-build" (e.g. "1.0.0-1")
      */
@@ -30,12 +27,13 @@ public class SipXimbot {
         return version != null ? version : "0.0.0-0";
     }
 
+    /**
+     * IPOServlet reports the PBX's server addresses here; nothing in this version reads them.
+     */
     public static void setPrimaryServerAddress(String address) {
-        s_primaryServerAddress = address;
     }
 
     public static void setSecondaryServerAddress(String address) {
-        s_secondaryServerAddress = address;
     }
 
     public static void main(String[] args) throws Exception {

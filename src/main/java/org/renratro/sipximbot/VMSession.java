@@ -15,7 +15,6 @@ public class VMSession {
 
     private static Map<String, VMSession> s_sessions = new ConcurrentHashMap<String, VMSession>();
 
-    private String m_crossRefId;
     private String m_callerName;
     private String m_callerNumber;
     private boolean m_isInternal;
@@ -23,9 +22,11 @@ public class VMSession {
     private Date m_start;
     private String m_handle = UUID.randomUUID().toString();
 
+    /**
+     * @param crossRefId not kept here: putVMSession files the session under it
+     */
     public VMSession(String crossRefId, String callerName, String callerNumber, boolean isInternal,
             String mailbox, Date start) {
-        m_crossRefId = crossRefId;
         m_callerName = callerName;
         m_callerNumber = callerNumber;
         m_isInternal = isInternal;
@@ -70,7 +71,7 @@ public class VMSession {
     public static Collection<VMSession> getVMSessions(String mailbox) {
         Collection<VMSession> sessions = new ArrayList<VMSession>();
         for (VMSession session : s_sessions.values()) {
-            if (session.m_mailbox != null && session.m_mailbox.equals(mailbox)) {
+            if (mailbox.equals(session.m_mailbox)) {
                 sessions.add(session);
             }
         }

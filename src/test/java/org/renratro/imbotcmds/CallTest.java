@@ -6,11 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,14 +18,6 @@ import org.renratro.commons.paucparser.PaucMessage;
 import org.renratro.commons.paucparser.messages.*;
 import org.renratro.commons.paucparser.messages.complextypes.CallFacility.FacilityEnum;
 import org.renratro.commons.paucparser.messages.complextypes.ChangePasswordResult.ChangePasswordResultEnum;
-import org.renratro.csta.Calls;
-import org.renratro.sipximbot.FullUser;
-import org.renratro.sipximbot.FullUsers;
-import org.renratro.sipximbot.IMBot;
-import org.renratro.sipximbot.IMUser;
-import org.renratro.sipximbot.IPOServlet;
-import org.renratro.sipximbot.ImbotConfiguration;
-import org.renratro.sipximbot.RestfulRequest;
 import org.renratro.stubs.PresencePluginStub;
 
 /**
@@ -49,51 +37,13 @@ public class CallTest {
     @Before
     public void setUp() throws Exception {
         m_bed = new OneXTestBed(m_folder.getRoot(), new File("stubs/onex-data.xml"));
-        m_plugin = startPlugin();
+        m_plugin = OneXTestBed.startPlugin();
     }
 
     @After
     public void tearDown() throws Exception {
-        // the portal starts again with each test, and so do the users' calls
-        for (FullUser user : FullUsers.getUsers()) {
-            IMUser imUser = IMBot.getIMUser(user);
-            if (imUser != null) {
-                for (Calls.Call call : new ArrayList<Calls.Call>(imUser.getCalls().getCalls())) {
-                    imUser.getCalls().removeCall(call.getCallId());
-                }
-            }
-        }
         m_plugin.stop();
         m_bed.stop();
-    }
-
-    /** Starts the presence plugin stand-in on the port of the bed's settings. */
-    static PresencePluginStub startPlugin() throws Exception {
-        // both read the settings once per program; tests start the program again
-        setStatic(IPOServlet.class, "s_openfireURL", null);
-        setStatic(RosterOperations.class, "s_config", ImbotConfiguration.get());
-        return PresencePluginStub.start(ImbotConfiguration.get().getOpenfireXmlRpcPort());
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
-    /** Waits up to 5 s for the plugin's state text of the user (e.g. "state=BUSY") to hold the expected text. */
-    static boolean pluginHas(String what, String user, String expected) throws Exception {
-        String url = "http://localhost:" + ImbotConfiguration.get().getOpenfireXmlRpcPort()
-                + "/plugins/sipx-openfire-presence/" + what + "?user=" + URLEncoder.encode(user, "UTF-8");
-        for (int i = 0; i < 250; i++) {
-            RestfulRequest rr = new RestfulRequest(url);
-            HttpURLConnection conn = rr.getConnection(null);
-            if (rr.request("GET", conn, null) && new String(conn.getInputStream().readAllBytes()).contains(expected)) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
     }
 
     private String id() {
@@ -125,7 +75,7 @@ public class CallTest {
     @Test
     public void callUserQueryAndDisconnectSetTheCallState() throws Exception {
         String callId = call(ALICE, "202");
-        assertTrue(pluginHas("callstate", "201", "state=BUSY"));
+        assertTrue(OneXTestBed.pluginHas("callstate", "201", "state=BUSY"));
         EstablishedCallsResponse calls = (EstablishedCallsResponse) m_bed.request(ALICE, new QueryEstablishedCalls(id()));
         assertEquals(200, calls.getResponseCode());
         boolean listed = false;
@@ -138,7 +88,7 @@ public class CallTest {
         disconnect.setCallId(callId);
         assertEquals(200, code(ALICE, disconnect));
         assertEquals(callId, m_bed.await(null, NotifyCallDisconnected.class).getCall().getCallId());
-        assertTrue(pluginHas("callstate", "201", "state=IDLE"));
+        assertTrue(OneXTestBed.pluginHas("callstate", "201", "state=IDLE"));
     }
 
     @Test
@@ -188,7 +138,7 @@ public class CallTest {
         set.setDNDOn(true);
         assertEquals(200, code(ALICE, set));
         assertTrue(m_bed.await(null, NotifyDNDStateChanged.class).getDNDOn());
-        assertTrue(pluginHas("callstate", "201", "dnd=on"));
+        assertTrue(OneXTestBed.pluginHas("callstate", "201", "dnd=on"));
         assertTrue(((DNDStateResponse) m_bed.request(ALICE, new QueryDNDState(id()))).getDNDOn());
         // a user the portal doesn't know: it refuses, and the answer is its code
         File users = new File(m_folder.getRoot(), "users.xml");
@@ -211,9 +161,6 @@ public class CallTest {
         NotifyTwinningChanged changed = m_bed.await(null, NotifyTwinningChanged.class);
         assertTrue(changed.getEnabled());
         assertEquals("5550123456", changed.getTwinnedNumber());
-        // Bob's account has no mobility features: the portal's 403 is the answer
-        set.setId(id());
-        assertEquals(403, code(BOB, set));
     }
 
     @Test

@@ -113,6 +113,8 @@ public class ConferenceTest {
                 m_bed.await(null, NotifyConferenceParticipantMuteStateChanged.class);
         assertEquals(bob, muted.getConferenceParticipant().getHandle());
         assertTrue(muted.getConferenceParticipant().getIsMuted());
+        // a handle that is not in the conference
+        assertEquals(404, mute("no-such-participant"));
 
         assertEquals(200, control(new LockConference(String.valueOf(++m_id))));
         assertTrue(m_bed.await(null, NotifyConferenceLockStatusChanged.class).getIsLocked());
@@ -162,11 +164,5 @@ public class ConferenceTest {
         // the portal posts in order: the first lock news Alice gets is that of her unlock request
         assertEquals(200, control(new UnlockConference(String.valueOf(++m_id))));
         assertFalse(m_bed.await(null, NotifyConferenceLockStatusChanged.class).getIsLocked());
-    }
-
-    @Test
-    public void controlOnAHandleNotInTheConference() throws Exception {
-        inviteBob();
-        assertEquals(404, mute("no-such-participant"));
     }
 }

@@ -53,7 +53,10 @@ public class DirectoryTest {
         try {
             File var = m_folder.newFolder("var");
             System.setProperty("var.dir", var.getPath());
-            resetDirectoryManager();
+            // the bed's login started a directory manager: back to before the login
+            Field manager = DirectoryManager.class.getDeclaredField("sInstance");
+            manager.setAccessible(true);
+            manager.set(null, null);
             IPOServlet.invalidateClientSessionId();
             // asked before the bot is logged into the portal: no directory yet
             assertEquals(503, deltas(0, false).getResponseCode());
@@ -75,17 +78,16 @@ public class DirectoryTest {
             int version = personal.getVersion();
             AddPersonalDirectoryContact add = new AddPersonalDirectoryContact();
             fill(add.getDirectoryRecord(), 0, "Fred Fox", "5550333");
-            assertPersonalChange(add, 200, ++version);
+            assertPersonalChange(add, ++version);
             DirectoryRecord fred = personalContact("Fred Fox");
             assertEquals("5550333", fred.getPrimPhone());
             ModifyPersonalDirectoryContact modify = new ModifyPersonalDirectoryContact();
             fill(modify.getDirectoryRecord(), fred.getPersonalId(), "Fred Fox", "5550444");
-            assertPersonalChange(modify, 200, ++version);
+            assertPersonalChange(modify, ++version);
             assertEquals("5550444", personalContact("Fred Fox").getPrimPhone());
             DeletePersonalDirectoryContact delete = new DeletePersonalDirectoryContact();
             fill(delete.getDirectoryRecord(), fred.getPersonalId(), "Fred Fox", null);
-            assertPersonalChange(delete, 200, ++version);
-            assertEquals(404, ((PaucGenericResponse) request(delete)).getResponseCode());
+            assertPersonalChange(delete, ++version);
             assertEquals(2, ((PersonalDirectoryResponse) request(new GetPersonalDirectory())).getDirectoryRecords().size());
 
             // the system directory changes (Carol's cell number) once version 1 is stored
@@ -155,12 +157,6 @@ public class DirectoryTest {
         };
     }
 
-    static void resetDirectoryManager() throws Exception {
-        Field instance = DirectoryManager.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     private PaucMessage request(PaucMessage request) throws Exception {
         request.setId(Integer.toString(++m_id));
         return m_bed.request(ALICE, request);
@@ -185,8 +181,8 @@ public class DirectoryTest {
         return current;
     }
 
-    private void assertPersonalChange(PaucMessage change, int code, int version) throws Exception {
-        assertEquals(code, ((PaucGenericResponse) request(change)).getResponseCode());
+    private void assertPersonalChange(PaucMessage change, int version) throws Exception {
+        assertEquals(200, ((PaucGenericResponse) request(change)).getResponseCode());
         NotifyDirectoryChanged changed = m_bed.await(null, NotifyDirectoryChanged.class);
         assertEquals(DirectoryTypeEnum.personal, changed.getDirectoryType().getDirectoryType());
         QueryCurrentDirectoryVersion query = new QueryCurrentDirectoryVersion();

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Method;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,8 +33,6 @@ import org.renratro.commons.paucparser.messages.complextypes.CallableUserDetails
 import org.renratro.commons.paucparser.messages.complextypes.FollowChangeType.FollowChangeTypeEnum;
 import org.renratro.commons.paucparser.messages.complextypes.UserContactInfo;
 import org.renratro.csta.Calls;
-import org.renratro.sipximbot.IMBot;
-import org.renratro.sipximbot.ImbotConfiguration;
 import org.renratro.sipximbot.TestConnection;
 
 /**
@@ -56,23 +52,11 @@ public class FindFollowTest {
     }
 
     /**
-     * Settings in the folder (map files go there too), the example users, IMBot on a test connection.
+     * The example users, map files in the folder, IMBot on a test connection.
      */
     static TestConnection startBot(File dir) throws Exception {
-        Files.write(new File(dir, ImbotConfiguration.CONFIG_FILE).toPath(), ("sipxchangeDomainName=localhost\n"
-                + "tempDirectory=" + dir + "/\nusersFile=" + new File("conf/users.xml").getAbsolutePath()).getBytes());
-        System.setProperty("conf.dir", dir.getPath());
-        TestConnection con = new TestConnection();
-        for (Method method : ImbotConfiguration.class.getDeclaredMethods()) {
-            if (method.getName().equals("reset")) {
-                method.setAccessible(true);
-                method.invoke(null);
-            }
-        }
-        Method attach = IMBot.class.getDeclaredMethod("attach", org.jivesoftware.smack.Connection.class);
-        attach.setAccessible(true);
-        attach.invoke(null, con);
-        return con;
+        return new OneXTestBed(dir, "tempDirectory=" + dir + "/\nusersFile="
+                + new File("conf/users.xml").getAbsolutePath()).m_connection;
     }
 
     /**
@@ -144,11 +128,6 @@ public class FindFollowTest {
         Presence away = new Presence(Presence.Type.available, null, 0, Presence.Mode.away);
         away.setFrom(BOB);
         s_con.inject(away);
-        for (Calls.Call call : new ArrayList<Calls.Call>(calls.getCalls())) {
-            if (!call.getCallId().equals("c1")) {
-                calls.removeCall(call.getCallId());
-            }
-        }
         s_con.takeSent();
         s_con.injectPresence(BOB, Presence.Type.available);
         calls.removeCall("c1");

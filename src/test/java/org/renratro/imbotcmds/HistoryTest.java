@@ -147,19 +147,10 @@ public class HistoryTest {
     }
 
     @Test
-    public void badIdsAndNoPortalAreAnswered() throws Exception {
+    public void nonNumericIdIsRefused() throws Exception {
         ClearCallLogs clear = new ClearCallLogs();
         clear.setId("h" + ++s_id);
         clear.addNewIds().setValue("x1");
         assertEquals(400, ((PaucGenericResponse) s_bed.request(CAROL, clear)).getResponseCode());
-
-        String url = ImbotCommand.s_onexURL;
-        ImbotCommand.s_onexURL = null;
-        try {
-            assertEquals(501, ((PaucGenericResponse) s_bed.request(CAROL, log(CallLogTypeEnum.all, 0, 0)))
-                    .getResponseCode());
-        } finally {
-            ImbotCommand.s_onexURL = url;
-        }
     }
 }

@@ -21,7 +21,6 @@ import com.avaya.common.wstransfer.extensions.dal.IPOConfigurationDataType;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,11 +33,6 @@ import org.renratro.commons.paucparser.messages.NotifyServerAddressesChanged;
 import org.renratro.commons.paucparser.messages.NotifySystemStateChanged;
 import org.renratro.commons.paucparser.messages.NotifyTwinningAllowedChanged;
 import org.renratro.commons.paucparser.messages.QueryDNDState;
-import org.renratro.csta.Calls;
-import org.renratro.sipximbot.FullUser;
-import org.renratro.sipximbot.FullUsers;
-import org.renratro.sipximbot.IMBot;
-import org.renratro.sipximbot.IMUser;
 import org.renratro.sipximbot.IPOServlet;
 import org.renratro.sipximbot.ImbotConfiguration;
 
@@ -59,15 +53,6 @@ public class IPOServletTest {
 
     @After
     public void tearDown() throws Exception {
-        // the portal starts again with each test, and so do the users' calls
-        for (FullUser user : FullUsers.getUsers()) {
-            IMUser imUser = IMBot.getIMUser(user);
-            if (imUser != null) {
-                for (Calls.Call call : new ArrayList<Calls.Call>(imUser.getCalls().getCalls())) {
-                    imUser.getCalls().removeCall(call.getCallId());
-                }
-            }
-        }
         m_bed.stop();
     }
 
@@ -78,14 +63,35 @@ public class IPOServletTest {
         assertTrue(IPOServlet.IPOConnect());
         assertNotNull(IPOServlet.getClientSessionId());
         assertNotEquals(old, IPOServlet.getClientSessionId());
+        // events of the new subscription, none of which a command brings about
         HAConfigurationChangeEvent ha = new HAConfigurationChangeEvent();
         ha.haConfiguration = new HAConfig();
         ha.haConfiguration.primaryServer = "ipo1.localhost";
         ha.haConfiguration.secondaryServer = "ipo2.localhost";
         m_bed.pbxEvent("201", ha);
-        NotifyServerAddressesChanged changed = m_bed.await(null, NotifyServerAddressesChanged.class);
-        assertEquals("ipo1.localhost", changed.getPrimaryServerAddress());
-        assertEquals("ipo2.localhost", changed.getSecondaryServerAddress());
+        NotifyServerAddressesChanged addresses = m_bed.await(null, NotifyServerAddressesChanged.class);
+        assertEquals("ipo1.localhost", addresses.getPrimaryServerAddress());
+        assertEquals("ipo2.localhost", addresses.getSecondaryServerAddress());
+        SystemStatus down = new SystemStatus();
+        down.sysStatRegisterID = "localhost";
+        down.systemStatus = SystemStatusValue.DISABLED;
+        m_bed.pbxEvent("201", down);
+        assertFalse(m_bed.await(null, NotifySystemStateChanged.class).getSystemIsUp());
+        BackInServiceEvent back = new BackInServiceEvent();
+        back.cause = EventCause.FORCED_TRANSITION;
+        back.device = new ExtendedDeviceID();
+        back.device.deviceIdentifier = new DeviceID();
+        back.device.deviceIdentifier.value = "201";
+        m_bed.pbxEvent("201", back);
+        assertTrue(m_bed.await(null, NotifySystemStateChanged.class).getSystemIsUp());
+        IPOConfigDataChangeEntry entry = new IPOConfigDataChangeEntry();
+        entry.ipoConfigurationDataType = IPOConfigurationDataType.USER_MOBILITY_FEATURES_ENABLED;
+        entry.value = "true";
+        IPOConfigDataChangedEvent changed = new IPOConfigDataChangedEvent();
+        changed.userName = "alice";
+        changed.dataChangeEntries.add(entry);
+        m_bed.pbxEvent("201", changed);
+        assertTrue(m_bed.await(null, NotifyTwinningAllowedChanged.class).getIsFeatureAllowed());
     }
 
     @Test
@@ -104,33 +110,5 @@ public class IPOServletTest {
                 + ImbotConfiguration.get().getHttpPort() + "/ipo/rest/" + path).openConnection();
         conn.setRequestMethod("POST");
         return conn.getResponseCode();
-    }
-
-    @Test
-    public void systemDownAndBackInService() throws Exception {
-        SystemStatus down = new SystemStatus();
-        down.sysStatRegisterID = "localhost";
-        down.systemStatus = SystemStatusValue.DISABLED;
-        m_bed.pbxEvent("201", down);
-        assertFalse(m_bed.await(null, NotifySystemStateChanged.class).getSystemIsUp());
-        BackInServiceEvent back = new BackInServiceEvent();
-        back.cause = EventCause.FORCED_TRANSITION;
-        back.device = new ExtendedDeviceID();
-        back.device.deviceIdentifier = new DeviceID();
-        back.device.deviceIdentifier.value = "201";
-        m_bed.pbxEvent("201", back);
-        assertTrue(m_bed.await(null, NotifySystemStateChanged.class).getSystemIsUp());
-    }
-
-    @Test
-    public void twinningAllowedChanged() throws Exception {
-        IPOConfigDataChangeEntry entry = new IPOConfigDataChangeEntry();
-        entry.ipoConfigurationDataType = IPOConfigurationDataType.USER_MOBILITY_FEATURES_ENABLED;
-        entry.value = "true";
-        IPOConfigDataChangedEvent changed = new IPOConfigDataChangedEvent();
-        changed.userName = "alice";
-        changed.dataChangeEntries.add(entry);
-        m_bed.pbxEvent("201", changed);
-        assertTrue(m_bed.await(null, NotifyTwinningAllowedChanged.class).getIsFeatureAllowed());
     }
 }

@@ -7,7 +7,9 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,18 +28,23 @@ import org.renratro.commons.paucparser.PaucMessage;
 import org.renratro.commons.paucparser.PaucMessageFactory;
 import org.renratro.commons.paucparser.PaucMessageFactory.ValidityCheckMode;
 import org.renratro.commons.paucparser.exceptions.PaucMessageValidityException;
+import org.renratro.csta.Calls;
+import org.renratro.sipximbot.FullUser;
+import org.renratro.sipximbot.FullUsers;
 import org.renratro.sipximbot.IMBot;
+import org.renratro.sipximbot.IMUser;
 import org.renratro.sipximbot.IPOServlet;
 import org.renratro.sipximbot.ImbotConfiguration;
 import org.renratro.sipximbot.RestfulRequest;
 import org.renratro.sipximbot.TestConnection;
 import org.renratro.stubs.OneXPortalStub;
+import org.renratro.stubs.PresencePluginStub;
 
 /**
- * The bot as the program joins it, for command tests: settings in a temporary folder, the one-X
- * portal stand-in on a free port posting its events to IPOServlet in Jetty, and IMBot on a test
- * connection. PAUC requests come in as chat messages from a user's client; what the bot sends is
- * read back as PAUC messages.
+ * The bot as the program joins it, for command tests: settings in a temporary folder, IMBot on a
+ * test connection and, with a portal, the one-X portal stand-in on a free port posting its events
+ * to IPOServlet in Jetty. PAUC requests come in as chat messages from a user's client; what the bot
+ * sends is read back as PAUC messages.
  */
 class OneXTestBed {
     /** While true, IPOServlet drops the portal's events (a snapshot that never arrives). */
@@ -45,25 +52,26 @@ class OneXTestBed {
 
     final TestConnection m_connection = new TestConnection();
     private final List<PaucMessage> m_received = new ArrayList<PaucMessage>();
-    private final OneXPortalStub m_portal;
-    private final Server m_jetty;
-    private final String m_onexUrl;
+    private OneXPortalStub m_portal;
+    private Server m_jetty;
 
+    /**
+     * The program without a portal, on these settings (and domain localhost) in the folder.
+     */
+    OneXTestBed(File dir, String settings) throws Exception {
+        start(dir, settings);
+    }
+
+    /**
+     * The program with the example users and the portal of this data file, logged into it.
+     */
     OneXTestBed(File dir, File dataFile) throws Exception {
         int httpPort = freePort();
         int onexPort = freePort();
         Files.copy(new File("conf/users.xml").toPath(), new File(dir, "users.xml").toPath());
-        Files.write(new File(dir, ImbotConfiguration.CONFIG_FILE).toPath(), ("OneXURL=http://localhost:" + onexPort
-                + "/onex\nsipxchangeDomainName=localhost\nhttpPort=" + httpPort + "\nusersFile=users.xml\n"
-                + "openfireHost=localhost\nopenfireXmlRpcPort=" + freePort() + "\n").getBytes());
-        System.setProperty("conf.dir", dir.getPath());
-        // the directory manager that the portal login starts keeps its snapshots there
-        System.setProperty("var.dir", new File(dir, "var").getPath());
-        // the settings are read once per program; tests start the program again
-        call(ImbotConfiguration.class, "reset");
+        start(dir, "OneXURL=http://localhost:" + onexPort + "/onex\nhttpPort=" + httpPort + "\nusersFile=users.xml\n"
+                + "openfireHost=localhost\nopenfireXmlRpcPort=" + freePort() + "\n");
         setStatic(IPOServlet.class, "s_onexURL", null);
-        ImbotCommand.s_onexURL = ImbotConfiguration.get().getOneXURL();
-
         m_jetty = new Server(httpPort);
         ServletContextHandler context = new ServletContextHandler();
         context.addServlet(new ServletHolder(new IPOServlet() {
@@ -78,11 +86,20 @@ class OneXTestBed {
         m_jetty.setHandler(context);
         m_jetty.start();
         m_portal = OneXPortalStub.start(onexPort, dataFile, "http://localhost:" + httpPort + "/ipo/rest");
-        call(IMBot.class, "attach", m_connection);
-        ImbotConfiguration.setTesting(false);
         IPOServlet.invalidateClientSessionId();
         IPOServlet.IPOConnect();
-        m_onexUrl = ImbotCommand.s_onexURL;
+    }
+
+    private void start(File dir, String settings) throws Exception {
+        Files.write(new File(dir, ImbotConfiguration.CONFIG_FILE).toPath(),
+                ("sipxchangeDomainName=localhost\n" + settings).getBytes());
+        System.setProperty("conf.dir", dir.getPath());
+        // the directory manager keeps its snapshots there
+        System.setProperty("var.dir", new File(dir, "var").getPath());
+        // the settings are read once per program; tests start the program again
+        call(ImbotConfiguration.class, "reset");
+        ImbotCommand.s_onexURL = ImbotConfiguration.get().getOneXURL();
+        call(IMBot.class, "attach", m_connection);
     }
 
     /**
@@ -92,13 +109,53 @@ class OneXTestBed {
         Event event = new Event();
         event.device = device;
         event.any = any;
-        RestfulRequest rr = new RestfulRequest(m_onexUrl + "/stub/events");
+        RestfulRequest rr = new RestfulRequest(ImbotConfiguration.get().getOneXURL() + "/stub/events");
         rr.request("POST", rr.getConnection(null), CommonXmlPayloadConverter.getCstaXmlPayload(event));
     }
 
+    /**
+     * Stops the servers; the users' calls, which outlive them, are dropped.
+     */
     void stop() throws Exception {
-        m_portal.stop();
-        m_jetty.stop();
+        for (FullUser user : FullUsers.getUsers() == null ? new ArrayList<FullUser>() : FullUsers.getUsers()) {
+            IMUser imUser = IMBot.getIMUser(user);
+            if (imUser != null) {
+                for (Calls.Call call : new ArrayList<Calls.Call>(imUser.getCalls().getCalls())) {
+                    imUser.getCalls().removeCall(call.getCallId());
+                }
+            }
+        }
+        if (m_portal != null) {
+            m_portal.stop();
+            m_jetty.stop();
+        }
+    }
+
+    /**
+     * Starts the presence plugin stand-in on the port of the settings.
+     */
+    static PresencePluginStub startPlugin() throws Exception {
+        // both read the settings once per program; tests start the program again
+        setStatic(IPOServlet.class, "s_openfireURL", null);
+        setStatic(RosterOperations.class, "s_config", ImbotConfiguration.get());
+        return PresencePluginStub.start(ImbotConfiguration.get().getOpenfireXmlRpcPort());
+    }
+
+    /**
+     * Waits up to 5 s for the plugin's state text of the user (e.g. "state=BUSY") to hold the expected text.
+     */
+    static boolean pluginHas(String what, String user, String expected) throws Exception {
+        String url = "http://localhost:" + ImbotConfiguration.get().getOpenfireXmlRpcPort()
+                + "/plugins/sipx-openfire-presence/" + what + "?user=" + URLEncoder.encode(user, "UTF-8");
+        for (int i = 0; i < 250; i++) {
+            RestfulRequest rr = new RestfulRequest(url);
+            HttpURLConnection conn = rr.getConnection(null);
+            if (rr.request("GET", conn, null) && new String(conn.getInputStream().readAllBytes()).contains(expected)) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
     }
 
     /**
@@ -150,7 +207,7 @@ class OneXTestBed {
         }
     }
 
-    private static int freePort() throws IOException {
+    static int freePort() throws IOException {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
         }

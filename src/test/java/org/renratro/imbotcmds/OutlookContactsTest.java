@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -27,8 +23,6 @@ import org.renratro.commons.paucparser.messages.NotifyExternalContactsChanged;
 import org.renratro.commons.paucparser.messages.NotifyExternalContactsChanged.ChangeTypeEnum;
 import org.renratro.commons.paucparser.messages.complextypes.ExternalContact;
 import org.renratro.sipximbot.FullUsers;
-import org.renratro.sipximbot.IMBot;
-import org.renratro.sipximbot.ImbotConfiguration;
 import org.renratro.sipximbot.TestConnection;
 
 /**
@@ -44,20 +38,15 @@ public class OutlookContactsTest {
 
     @ClassRule
     public static TemporaryFolder s_folder = new TemporaryFolder();
-    private static String s_oldConfDir;
     private static File s_settings;
     private static File s_hostA;
     private static File s_alice;
-    private static TestConnection s_con = new TestConnection();
+    private static TestConnection s_con;
     private static int s_id = 0;
 
     @BeforeClass
     public static void setUp() throws Exception {
         File conf = s_folder.newFolder("conf");
-        write(new File(conf, "sipximbot.properties"), "sipxchangeDomainName=localhost\nusersFile=users.xml\n");
-        write(new File(conf, "users.xml"), "<users>"
-                + "<user userName='201' jid='alice@localhost' emailAddress='alice@localhost'/>"
-                + "<user userName='202' jid='bob@localhost' emailAddress='bob@localhost'/></users>");
         s_hostA = s_folder.newFolder("exchange");
         s_alice = new File(s_hostA, "alice@localhost");
         s_alice.mkdir();
@@ -65,33 +54,11 @@ public class OutlookContactsTest {
         write(new File(s_alice, "erin-evans.properties"), "fullName=Erin Evans\nemailAddress1=erin@example.com\n");
         s_settings = new File(conf, "sipxopenfire.xml");
         writeSettings(s_hostA);
-        s_oldConfDir = System.getProperty("conf.dir");
-        System.setProperty("conf.dir", conf.getPath());
-        // earlier tests in this JVM may have loaded other settings or the shared instance
-        hook(ImbotConfiguration.class, "reset").invoke(null);
-        Field instance = OutlookContacts.class.getDeclaredField("m_instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        hook(IMBot.class, "attach", Connection.class).invoke(null, s_con);
+        s_con = new OneXTestBed(conf, "usersFile=" + new File("conf/users.xml").getAbsolutePath())
+                .m_connection;
         FullUsers.update();
         OutlookContacts.getInstance();
         awaitContacts(ALICE, 2);
-    }
-
-    @AfterClass
-    public static void tearDown() throws Exception {
-        if (s_oldConfDir == null) {
-            System.clearProperty("conf.dir");
-        } else {
-            System.setProperty("conf.dir", s_oldConfDir);
-        }
-        hook(ImbotConfiguration.class, "reset").invoke(null);
-    }
-
-    private static Method hook(Class<?> c, String name, Class<?>... types) throws Exception {
-        Method m = c.getDeclaredMethod(name, types);
-        m.setAccessible(true);
-        return m;
     }
 
     private static void write(File file, String text) throws Exception {

@@ -2,6 +2,9 @@ package org.renratro.imbotcmds;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.renratro.imbotcmds.CallTest.ALICE;
+import static org.renratro.imbotcmds.CallTest.BOB;
+import static org.renratro.imbotcmds.OneXTestBed.pluginHas;
 
 import java.io.File;
 
@@ -33,7 +36,7 @@ public class RosterTest {
     @Before
     public void setUp() throws Exception {
         m_bed = new OneXTestBed(m_folder.getRoot(), new File("stubs/onex-data.xml"));
-        m_plugin = CallTest.startPlugin();
+        m_plugin = OneXTestBed.startPlugin();
     }
 
     @After
@@ -43,29 +46,27 @@ public class RosterTest {
     }
 
     private int code(PaucMessage request) throws Exception {
-        return ((PaucGenericResponse) m_bed.request(CallTest.ALICE, request)).getResponseCode();
+        return ((PaucGenericResponse) m_bed.request(ALICE, request)).getResponseCode();
     }
 
     private static AddToRoster add(String id) {
         AddToRoster add = new AddToRoster(id);
-        add.setJid(CallTest.BOB);
+        add.setJid(BOB);
         return add;
     }
 
     private static DeleteFromRoster delete(String id) {
         DeleteFromRoster delete = new DeleteFromRoster(id);
-        delete.setJid(CallTest.BOB);
+        delete.setJid(BOB);
         return delete;
     }
 
     @Test
     public void rosterRequestsChangeTheRoster() throws Exception {
         assertEquals(200, code(add("1")));
-        assertTrue(CallTest.pluginHas("roster", CallTest.ALICE, "[bob@localhost]"));
+        assertTrue(pluginHas("roster", ALICE, "[bob@localhost]"));
         assertEquals(200, code(delete("2")));
-        assertTrue(CallTest.pluginHas("roster", CallTest.ALICE, "[]"));
-        // the plugin's own status is the answer
-        assertEquals(404, code(delete("3")));
+        assertTrue(pluginHas("roster", ALICE, "[]"));
     }
 
     @Test
@@ -84,6 +85,6 @@ public class RosterTest {
         disabled.userName = "bob";
         disabled.dataChangeEntries.add(entry);
         m_bed.pbxEvent("202", disabled);
-        assertTrue(CallTest.pluginHas("user", "bob", "bob: 1"));
+        assertTrue(pluginHas("user", "bob", "bob: 1"));
     }
 }

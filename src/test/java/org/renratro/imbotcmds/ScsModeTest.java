@@ -5,14 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.packet.Packet;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -20,8 +15,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.renratro.commons.paucparser.PaucGenericResponse;
 import org.renratro.commons.paucparser.PaucMessage;
-import org.renratro.commons.paucparser.PaucMessageFactory;
-import org.renratro.commons.paucparser.PaucMessageFactory.ValidityCheckMode;
 import org.renratro.commons.paucparser.messages.CallUser;
 import org.renratro.commons.paucparser.messages.CurrentDirectoryVersionResponse;
 import org.renratro.commons.paucparser.messages.DirectoryDeltasResponse;
@@ -31,10 +24,7 @@ import org.renratro.commons.paucparser.messages.QueryCurrentDirectoryVersion;
 import org.renratro.commons.paucparser.messages.StartCallRecording;
 import org.renratro.commons.paucparser.messages.StopCallRecording;
 import org.renratro.commons.paucparser.messages.complextypes.DirectoryType.DirectoryTypeEnum;
-import org.renratro.sipximbot.IMBot;
-import org.renratro.sipximbot.ImbotConfiguration;
 import org.renratro.sipximbot.RestfulRequest;
-import org.renratro.sipximbot.TestConnection;
 import org.renratro.sipximbot.directory.DirectoryManager;
 import org.renratro.stubs.CallControlStub;
 import org.renratro.stubs.CallRecordingStub;
@@ -50,7 +40,7 @@ public class ScsModeTest {
 
     @ClassRule
     public static TemporaryFolder s_folder = new TemporaryFolder();
-    private static TestConnection s_con = new TestConnection();
+    private static OneXTestBed s_bed;
     private static int s_id;
     private static int s_phoneBookPort;
     private static String s_callControlURL;
@@ -60,22 +50,14 @@ public class ScsModeTest {
     @BeforeClass
     public static void setUp() throws Exception {
         File conf = s_folder.newFolder("conf");
-        s_phoneBookPort = freePort();
-        int recordingPort = freePort();
-        int callControlPort = freePort();
+        s_phoneBookPort = OneXTestBed.freePort();
+        int recordingPort = OneXTestBed.freePort();
+        int callControlPort = OneXTestBed.freePort();
         s_callControlURL = "http://localhost:" + callControlPort + "/callcontrol/";
         Files.copy(new File("conf-scs/users.xml").toPath(), new File(conf, "users.xml").toPath());
-        Files.write(new File(conf, ImbotConfiguration.CONFIG_FILE).toPath(), ("sipxchangeDomainName=localhost\n"
-                + "usersFile=users.xml\nsharedSecret=" + SECRET + "\nphoneBookURL=http://localhost:" + s_phoneBookPort
-                + "/phonebook\ncallRecordingURL=http://localhost:" + recordingPort + "/recording/\ncallControlURL="
-                + s_callControlURL + "\n").getBytes());
-        System.setProperty("conf.dir", conf.getPath());
-        System.setProperty("var.dir", s_folder.newFolder("var").getPath());
-        // the program starts again: settings, directory manager, chats
-        hook(ImbotConfiguration.class, "reset");
-        ImbotCommand.s_onexURL = ImbotConfiguration.get().getOneXURL();
-        DirectoryTest.resetDirectoryManager();
-        hook(IMBot.class, "attach", s_con);
+        s_bed = new OneXTestBed(conf, "usersFile=users.xml\nsharedSecret=" + SECRET + "\nphoneBookURL=http://localhost:"
+                + s_phoneBookPort + "/phonebook\ncallRecordingURL=http://localhost:" + recordingPort
+                + "/recording/\ncallControlURL=" + s_callControlURL + "\n");
         s_recording = CallRecordingStub.start(recordingPort);
         s_callControl = CallControlStub.start(callControlPort, SECRET);
     }
@@ -176,37 +158,6 @@ public class ScsModeTest {
      */
     private static PaucMessage request(String user, PaucMessage request) throws Exception {
         request.setId(Integer.toString(++s_id));
-        s_con.injectMessage(user + "@localhost/pauc", request.toXml());
-        List<Packet> sent = new ArrayList<Packet>();
-        for (int i = 0; i < 100; i++) {
-            sent.addAll(s_con.takeSent());
-            for (Packet packet : sent) {
-                if (packet instanceof Message && ((Message) packet).getBody() != null) {
-                    PaucMessage reply = PaucMessageFactory.createMessage(((Message) packet).getBody(), ValidityCheckMode.ALWAYS);
-                    if (request.getId().equals(reply.getId())) {
-                        return reply;
-                    }
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no reply to " + request.toXml());
-    }
-
-    private static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
-    }
-
-    private static void hook(Class<?> type, String name, Object... args) throws Exception {
-        for (java.lang.reflect.Method method : type.getDeclaredMethods()) {
-            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
-                method.setAccessible(true);
-                method.invoke(null, args);
-                return;
-            }
-        }
-        throw new NoSuchMethodException(name);
+        return s_bed.request(user + "@localhost", request);
     }
 }

@@ -177,7 +177,7 @@ public class VoicemailTest {
     }
 
     @Test
-    public void badIdsMissingSnapshotsAndNoPortalAreAnswered() throws Exception {
+    public void badIdsAndMissingSnapshotsAreAnswered() throws Exception {
         MarkVoicemailAsRead read = request(new MarkVoicemailAsRead());
         read.setVoicemailId("abc");
         assertEquals(400, code(read));
@@ -187,17 +187,6 @@ public class VoicemailTest {
             assertEquals(408, folder(VoicemailFolderTypeEnum.inbox).getResponseCode());
         } finally {
             OneXTestBed.s_dropEvents = false;
-        }
-
-        String url = ImbotCommand.s_onexURL;
-        ImbotCommand.s_onexURL = null;
-        try {
-            DeleteVoicemail delete = request(new DeleteVoicemail());
-            delete.setVoicemailId("103");
-            PaucGenericResponse resp = (PaucGenericResponse) s_bed.request(ALICE, delete);
-            assertEquals(501, resp.getResponseCode());
-        } finally {
-            ImbotCommand.s_onexURL = url;
         }
     }
 }

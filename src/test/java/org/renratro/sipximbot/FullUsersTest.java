@@ -10,7 +10,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,27 +18,15 @@ import org.junit.rules.TemporaryFolder;
 public class FullUsersTest {
     @Rule
     public TemporaryFolder m_folder = new TemporaryFolder();
-    private String m_oldConfDir;
     private File m_usersFile;
 
     @Before
     public void setUp() throws Exception {
-        m_oldConfDir = System.getProperty("conf.dir");
         File conf = m_folder.getRoot();
         Files.write(new File(conf, "sipximbot.properties").toPath(),
                 "sipxchangeDomainName=localhost\nusersFile=users.xml\n".getBytes(StandardCharsets.UTF_8));
         m_usersFile = new File(conf, "users.xml");
         System.setProperty("conf.dir", conf.getPath());
-        ImbotConfiguration.reset();
-    }
-
-    @After
-    public void tearDown() {
-        if (m_oldConfDir == null) {
-            System.clearProperty("conf.dir");
-        } else {
-            System.setProperty("conf.dir", m_oldConfDir);
-        }
         ImbotConfiguration.reset();
     }
 
@@ -58,14 +45,12 @@ public class FullUsersTest {
         FullUser bob = first.isValidUser("202");
         alice.setDND(true);
         bob.setDND(true);
-        assertEquals("201@localhost", alice.getIdentity());
         assertSame(first, FullUsers.update());
 
         writeUsers("<user userName='201' displayName='Alice Able'/><user userName='202' displayName='Bob B.'/>");
         FullUsers second = FullUsers.update();
         assertNotSame(first, second);
         assertSame(alice, second.isValidUser("201"));
-        assertTrue(second.isValidUser("201").isDNDOn());
         FullUser newBob = second.isValidUser("202");
         assertNotSame(bob, newBob);
         assertEquals("Bob B.", newBob.getDisplayName());

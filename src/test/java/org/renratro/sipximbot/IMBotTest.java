@@ -12,7 +12,6 @@ import org.jivesoftware.smack.ChatManagerListener;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.renratro.commons.paucparser.PaucMessage;
@@ -23,13 +22,11 @@ import org.renratro.commons.paucparser.messages.GenericResponse;
 import org.renratro.commons.paucparser.messages.NotifyDirectoryChanged;
 
 public class IMBotTest {
-    private static String s_oldConfDir;
     private static TestConnection s_con;
     private static Map<String, Chat> s_chats = new HashMap<String, Chat>();
 
     @BeforeClass
     public static void setUp() {
-        s_oldConfDir = System.getProperty("conf.dir");
         System.setProperty("conf.dir", "conf");
         ImbotConfiguration.reset();
         s_con = new TestConnection();
@@ -39,16 +36,6 @@ public class IMBotTest {
                 s_chats.put(chat.getParticipant(), chat);
             }
         });
-    }
-
-    @AfterClass
-    public static void tearDown() {
-        if (s_oldConfDir == null) {
-            System.clearProperty("conf.dir");
-        } else {
-            System.setProperty("conf.dir", s_oldConfDir);
-        }
-        ImbotConfiguration.reset();
     }
 
     private static String request(String name, String id, String body) {

@@ -19,7 +19,6 @@ public abstract class RefreshingFileReader
      * No file has this time, so the first poll always counts as a change.
      */
     private long m_lastModified = Long.MIN_VALUE;
-    private Thread m_watcher = null;
 
     protected RefreshingFileReader(String file, long refreshPeriodInMilliseconds) throws FileNotFoundException
     {
@@ -31,11 +30,9 @@ public abstract class RefreshingFileReader
 
     protected abstract void handleConfigurationChange();
 
-    public synchronized void start()
+    public void start()
     {
-        if (m_watcher != null)
-            return;
-        m_watcher = new Thread("RefreshingFileReader " + m_file.getPath())
+        Thread watcher = new Thread("RefreshingFileReader " + m_file.getPath())
         {
             @Override
             public void run()
@@ -54,13 +51,12 @@ public abstract class RefreshingFileReader
                 }
             }
         };
-        m_watcher.setDaemon(true);
-        m_watcher.start();
+        watcher.setDaemon(true);
+        watcher.start();
     }
 
     /**
-     * A missing file (lastModified 0) is remembered but not reported, so the file coming back
-     * counts as a change.
+     * A failed handling is logged and the watch goes on.
      */
     private void poll()
     {
@@ -68,11 +64,6 @@ public abstract class RefreshingFileReader
         if (lastModified == m_lastModified)
             return;
         m_lastModified = lastModified;
-        if (lastModified == 0)
-        {
-            LOG.warn("File " + m_file.getPath() + " is missing");
-            return;
-        }
         try
         {
             handleConfigurationChange();

@@ -3,7 +3,6 @@
 //   POST <base><user>               start recording: 403 the user may not record, 404 no active call,
 //                                   409 the call is already being recorded (by anyone in it), 200 started
 //   POST <base><user>?action=stop   stop recording: 403, 404 as above, 200 stopped (also when none was running)
-//   GET  <base>                     the calls being recorded, one a line
 // Who may record: the data file stubs/recording-allowed.txt (one user name a line, '#' starts a comment), read
 // on each request; without the file nobody may record.
 package org.renratro.stubs;
@@ -60,14 +59,6 @@ public class CallRecordingStub {
         String user = StubLauncher.decode(exchange.getRequestURI().getRawPath().substring(PATH.length()));
         // a recording whose call has ended is over
         m_recordings.entrySet().removeIf(r -> !r.getKey().equals(CallControlStub.activeCall(r.getValue())));
-        if (exchange.getRequestMethod().equals("GET") && user.isEmpty()) {
-            StringBuilder text = new StringBuilder();
-            for (Map.Entry<String, String> recording : m_recordings.entrySet()) {
-                text.append("call ").append(recording.getKey()).append(": by ").append(recording.getValue()).append('\n');
-            }
-            StubLauncher.reply(exchange, 200, text.toString());
-            return;
-        }
         String action = StubLauncher.query(exchange).get("action");
         String callId = CallControlStub.activeCall(user);
         if (!exchange.getRequestMethod().equals("POST")) {

@@ -30,7 +30,7 @@ class OneXPbx {
     final Map<String, String> m_login;
     final Map<String, String> m_passwordRules;
     final Pattern m_externalNumbers;
-    final Map<Integer, String> m_folders = new LinkedHashMap<Integer, String>();
+    final List<String> m_folders = new ArrayList<String>();
     final Map<String, User> m_users = new LinkedHashMap<String, User>();
     final List<Map<String, String>> m_directory = new ArrayList<Map<String, String>>();
     final Map<String, Call> m_calls = new LinkedHashMap<String, Call>();
@@ -101,7 +101,7 @@ class OneXPbx {
         m_login = attrs(child(root, "portalLogin"));
         m_passwordRules = attrs(child(root, "passwordRules"));
         for (Element folder : children(root, "folder")) {
-            m_folders.put(Integer.valueOf(folder.getAttribute("id")), folder.getAttribute("name"));
+            m_folders.add(folder.getAttribute("name"));
         }
         for (Element element : children(root, "user")) {
             User user = new User(attrs(element));

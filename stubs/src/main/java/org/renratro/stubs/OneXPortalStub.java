@@ -8,7 +8,8 @@
 //   GET /session/authenticateUserPassword?username&password(base64) -> UserPasswordAuthenticateResponse
 //   POST /security/changeUserPassword?username&oldPassword&newPassword -> UserPasswordChangeResponse
 //   GET /security/settings?username -> SecuritySettings.   GET /directory -> DirectorySearchResponse (GLOBAL)
-//   GET|PUT|POST|DELETE /directory/personal?userExtension[&id&personalID] -> personal contacts; DirectoryEvent
+//   GET|PUT|POST|DELETE /directory/personal?userExtension[&id&personalID] -> personal contacts; a change gives a
+//     DirectoryEvent and its time to InkabaXmppAdaptor (the client library's portal-side adaptor, same JVM)
 //   GET|POST /configuration/userdata/scsuserdata?extension -> SCSUserData; IPOConfigDataChangedEvent per number
 //   GET|POST /configuration/userdata?extension -> UserConfigSettings (twinning); IPOConfigDataChangedEvent
 //   POST /logicaldevice/getDoNotDisturb -> Events with the DoNotDisturbEvent; setDoNotDisturb -> posted event
@@ -52,6 +53,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import com.avaya.common.adaptor.inkaba.InkabaXmppAdaptor;
 import com.avaya.common.csta.ARSRecordCall;
 import com.avaya.common.csta.ARSRecordCallStartedEvent;
 import com.avaya.common.csta.ARSRecordCallStoppedEvent;
@@ -197,10 +199,6 @@ public class OneXPortalStub {
     public void stop() {
         m_server.stop(0);
         m_poster.shutdownNow();
-    }
-
-    public int getPort() {
-        return m_server.getAddress().getPort();
     }
 
     public static void main(String[] args) throws Exception {
@@ -471,6 +469,7 @@ public class OneXPortalStub {
             }
             contacts.put(key, fields(contact));
         }
+        InkabaXmppAdaptor.getInstance().personalDirectoryChanged(user.ext());
         DirectoryEvent event = new DirectoryEvent();
         event.dirTypeChanged = ContactType.PERSONAL;
         event.forUser = user.ext();
@@ -641,10 +640,9 @@ public class OneXPortalStub {
 
     private Object folders(User user) {
         AVMFolderSnapshotEvent event = new AVMFolderSnapshotEvent();
-        for (Map.Entry<Integer, String> folder : m_pbx.m_folders.entrySet()) {
+        for (String folder : m_pbx.m_folders) {
             AVMFolderSnapshotData data = new AVMFolderSnapshotData();
-            data.folderId = folder.getKey();
-            data.folderName = folder.getValue();
+            data.folderName = folder;
             event.folderList.add(data);
         }
         batch(SNAPSHOT_DELAY_MS, event(user.ext(), event));
@@ -676,7 +674,7 @@ public class OneXPortalStub {
             throw new Fault(404, "no message " + id + " in mailbox " + user.ext());
         }
         if (folder != null) {
-            for (String name : m_pbx.m_folders.values()) {
+            for (String name : m_pbx.m_folders) {
                 if (name.equalsIgnoreCase(folder)) {
                     message.put("folder", name);
                     // the moved message keeps its state, which the event tells again
@@ -1111,7 +1109,7 @@ public class OneXPortalStub {
             if (mailbox != null) {
                 Map<String, String> record = new LinkedHashMap<String, String>();
                 record.put("id", String.valueOf(message.messageId));
-                record.put("folder", m_pbx.m_folders.values().iterator().next());
+                record.put("folder", m_pbx.m_folders.get(0));
                 record.put("state", (message.state == null ? VoicemailStates.STATE_NEW : message.state).name());
                 record.put("external", "true");
                 mailbox.m_messages.putIfAbsent(message.messageId, record);

@@ -124,7 +124,7 @@ public class ScopiaMcuStub {
         m_notifier.shutdownNow();
     }
 
-    // ---- What happens on the MCU by itself (for tests and the launcher) ----
+    // ---- What happens on the MCU by itself, outside the bot (driven by the tests) ----
 
     /** A caller at dialStr dials the conference or virtual room number; returns the new participant's PID. */
     public synchronized String dialIn(String number, String dialStr) {
@@ -299,11 +299,7 @@ public class ScopiaMcuStub {
             Element user = child(req, "User");
             Rec u = name.startsWith("Create") ? new Rec() : need(m_users, text(user, "UserId"));
             Map<String, String> f = fields(user, "UserId", "Password");
-            String login = f.containsKey("LoginID") ? f.get("LoginID") : u.m_fields.get("LoginID");
-            if (login == null || login.length() == 0) throw new McuError("INVALID_PARAMETER");
-            for (Rec o : m_users.values()) {
-                if (o != u && login.equals(o.m_fields.get("LoginID"))) throw new McuError("ALREADY_EXISTS");
-            }
+            unique(m_users, u, f, "LoginID");
             String term = f.get("DefaultTermialId");
             if (term != null && term.length() > 0) need(m_terminals, term);
             u.m_fields.putAll(f);
@@ -321,11 +317,7 @@ public class ScopiaMcuStub {
             Element term = child(req, "Terminal");
             Rec t = name.startsWith("Create") ? new Rec() : need(m_terminals, text(term, "TerminalId"));
             Map<String, String> f = fields(term, "TerminalId");
-            String tname = f.containsKey("TerminalName") ? f.get("TerminalName") : t.m_fields.get("TerminalName");
-            if (tname == null || tname.length() == 0) throw new McuError("INVALID_PARAMETER");
-            for (Rec o : m_terminals.values()) {
-                if (o != t && tname.equals(o.m_fields.get("TerminalName"))) throw new McuError("ALREADY_EXISTS");
-            }
+            unique(m_terminals, t, f, "TerminalName");
             t.m_fields.putAll(f);
             add(m_terminals, t);
             sb.append(el("TerminalId", t.m_id));
@@ -346,11 +338,7 @@ public class ScopiaMcuStub {
             Rec r = create ? new Rec() : need(m_rooms, text(room, "VirtualRoomId"));
             Map<String, String> f = fields(room, "VirtualRoomId");
             need(m_users, f.containsKey("UserId") ? f.get("UserId") : r.m_fields.get("UserId"));
-            String num = f.containsKey("Number") ? f.get("Number") : r.m_fields.get("Number");
-            if (num == null || num.length() == 0) throw new McuError("INVALID_PARAMETER");
-            for (Rec o : m_rooms.values()) {
-                if (o != r && num.equals(o.m_fields.get("Number"))) throw new McuError("ALREADY_EXISTS");
-            }
+            unique(m_rooms, r, f, "Number");
             if (create) {
                 String prefix = f.containsKey("ServicePrefix") ? f.get("ServicePrefix") : "";
                 if (!m_templates.containsKey(prefix)) m_templates.put(prefix, Integer.toString(++m_lastId));
@@ -537,6 +525,15 @@ public class ScopiaMcuStub {
         Rec r = id == null ? null : map.get(id);
         if (r == null) throw new McuError("NOT_FOUND");
         return r;
+    }
+
+    /** The record's key field as the change f leaves it must be given, and no other record of the map may have it. */
+    private static void unique(Map<String, Rec> map, Rec r, Map<String, String> f, String key) throws McuError {
+        String value = f.containsKey(key) ? f.get(key) : r.m_fields.get(key);
+        if (value == null || value.length() == 0) throw new McuError("INVALID_PARAMETER");
+        for (Rec o : map.values()) {
+            if (o != r && value.equals(o.m_fields.get(key))) throw new McuError("ALREADY_EXISTS");
+        }
     }
 
     private void add(Map<String, Rec> map, Rec r) {

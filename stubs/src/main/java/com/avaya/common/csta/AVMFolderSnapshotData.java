@@ -6,9 +6,7 @@ import javax.xml.bind.annotation.XmlAccessorType;
 
 @XmlAccessorType(XmlAccessType.FIELD)
 public class AVMFolderSnapshotData {
-    public int folderId;
     public String folderName;
 
-    public int getFolderId() { return folderId; }
     public String getFolderName() { return folderName; }
 }

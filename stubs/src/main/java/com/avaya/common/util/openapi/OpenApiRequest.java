@@ -1,4 +1,5 @@
-// Stand-in for the one-X portal client library: a portal REST call (only built by unused code).
+// Stand-in for the one-X portal client library: a portal REST call (only built by unused code, which reads nothing
+// back from it, so it keeps nothing).
 package com.avaya.common.util.openapi;
 
 import java.util.HashMap;
@@ -7,18 +8,7 @@ public class OpenApiRequest {
     public enum HttpMethod {
     }
 
-    public final String clientSessionId;
-    public final HttpMethod method;
-    public final String url;
-    public final HashMap<String, String> parms;
-    public final Object payload;
-
     public OpenApiRequest(String clientSessionId, HttpMethod method, String url,
             HashMap<String, String> parms, Object payload) {
-        this.clientSessionId = clientSessionId;
-        this.method = method;
-        this.url = url;
-        this.parms = parms;
-        this.payload = payload;
     }
 }
