@@ -30,20 +30,12 @@ public class PullParsableBooleanType extends PullParsableType {
     }
 
     @Override
-    public boolean isValid() {
-        return mSet || !isRequired();
-    }
-
-    @Override
     protected void setElementValue(XmlPullParser parser) {
         setValue(Boolean.parseBoolean(readText(parser).trim()));
     }
 
     @Override
     protected void appendXml(StringBuilder xml) {
-        if (mSet) {
-            xml.append('<').append(getElementName()).append('>').append(mValue)
-               .append("</").append(getElementName()).append('>');
-        }
+        appendElement(xml, String.valueOf(mValue));
     }
 }

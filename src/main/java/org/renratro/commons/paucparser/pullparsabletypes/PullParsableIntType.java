@@ -30,21 +30,13 @@ public class PullParsableIntType extends PullParsableType {
     }
 
     @Override
-    public boolean isValid() {
-        return mSet || !isRequired();
-    }
-
-    @Override
     protected void setElementValue(XmlPullParser parser) {
         setValue(Integer.parseInt(readText(parser).trim()));
     }
 
     @Override
     protected void appendXml(StringBuilder xml) {
-        if (mSet) {
-            xml.append('<').append(getElementName()).append('>').append(mValue)
-               .append("</").append(getElementName()).append('>');
-        }
+        appendElement(xml, String.valueOf(mValue));
     }
 
     public static class PullParsableIntTypeFactory implements PullParsableTypeFactory<PullParsableIntType> {

@@ -27,11 +27,6 @@ public class PullParsableStringType extends PullParsableType {
         return mValue != null;
     }
 
-    @Override
-    public boolean isValid() {
-        return isSet() || !isRequired();
-    }
-
     /**
      * Stores the text directly rather than through the overridable setValue.
      */
@@ -42,10 +37,7 @@ public class PullParsableStringType extends PullParsableType {
 
     @Override
     protected void appendXml(StringBuilder xml) {
-        if (isSet()) {
-            xml.append('<').append(getElementName()).append('>').append(escape(mValue))
-               .append("</").append(getElementName()).append('>');
-        }
+        appendElement(xml, mValue);
     }
 
     public static class PullParsableStringTypeFactory implements PullParsableTypeFactory<PullParsableStringType> {

@@ -38,7 +38,9 @@ public abstract class PullParsableType {
     /**
      * False when a required element is missing, here or below.
      */
-    public abstract boolean isValid();
+    public boolean isValid() {
+        return isSet() || !isRequired();
+    }
 
     /**
      * Reads this element; the parser is on its start tag and is left on its end tag. Parser
@@ -50,6 +52,16 @@ public abstract class PullParsableType {
      * Writes this element as XML; nothing when it was never set.
      */
     protected abstract void appendXml(StringBuilder xml);
+
+    /**
+     * Writes this element holding the text, when it was set.
+     */
+    protected void appendElement(StringBuilder xml, String text) {
+        if (isSet()) {
+            xml.append('<').append(mElementName).append('>').append(escape(text))
+               .append("</").append(mElementName).append('>');
+        }
+    }
 
     /**
      * Escapes text for element content and attribute values.
