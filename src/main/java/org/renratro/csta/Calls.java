@@ -1,6 +1,7 @@
 package org.renratro.csta;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
@@ -244,7 +245,7 @@ public class Calls {
      * @param callId
      *          is used to retrieve the Call object by this Call id key.
      */
-    public Call getCall(String callId) {
+    public synchronized Call getCall(String callId) {
         return m_calls.get(callId);
       }
 
@@ -300,8 +301,8 @@ public class Calls {
      *
      * @return collection of calls associated with this object.
      */
-    public Collection<Call> getCalls() {
-        // The returned collection is backed by the map, so later adds and removes show through it.
-        return m_calls.values();
+    public synchronized Collection<Call> getCalls() {
+        // A copy, so a caller may walk it while calls are added and removed.
+        return new ArrayList<Call>(m_calls.values());
     }
 }

@@ -10,15 +10,18 @@ public class MakeCallResponse {
 
     public synchronized EventCause getResponse() {
         try {
-            // This always waits up to 3 seconds, even if a cause was set earlier. No cause by then
-            // counts as NORMAL, and an interrupt gives null.
-            wait(3000);
+            // Waits up to 3 seconds unless a cause was set earlier. No cause by then counts as
+            // NORMAL, and an interrupt gives null.
+            if ( m_cause == null ) {
+                wait(3000);
+            }
             if ( m_cause == null ) {
                 m_cause = EventCause.NORMAL;
                 LOG.debug("Timed out waiting for makecall response");
             }
             return m_cause;
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             return null;
         }
     }

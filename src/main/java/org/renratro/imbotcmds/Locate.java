@@ -168,6 +168,7 @@ public class Locate extends ImbotCommand {
             if (origFile.exists()) {
                 // Calculate the new marker
                 BufferedWriter bwFile = null;
+                BufferedReader brFile = null;
                 String locationWindow = escapeHtml(locationTitle)                   + "<br>"
                                       + escapeHtml(userStatus)                      + "<br>"
                                       + escapeHtml(i18nLocationName(
@@ -194,8 +195,8 @@ public class Locate extends ImbotCommand {
                 }
                 try {
                     FileReader fr = new FileReader(origFileName);
+                    brFile = new BufferedReader(fr);
                     FileWriter fw = new FileWriter(tempFileName);
-                    BufferedReader brFile = new BufferedReader(fr);
                     bwFile = new BufferedWriter(fw);
                     // Read each line from the input file and search for the INSERT-MARKER tag
                     for (String nextLine = brFile.readLine();
@@ -222,7 +223,9 @@ public class Locate extends ImbotCommand {
                         }
                         bwFile.write(nextLine + "\n");
                     }
-                    // Replace the original file with the updated one
+                    // Replace the original file with the updated one, once both are closed
+                    brFile.close();
+                    bwFile.close();
                     origFile.delete();
                     tempFile.renameTo(origFile);
                 } catch (FileNotFoundException e) {
@@ -232,8 +235,10 @@ public class Locate extends ImbotCommand {
                 }
                 finally {
                     try {
+                        if (brFile != null) {
+                            brFile.close();
+                        }
                         if (bwFile != null) {
-                            bwFile.flush();
                             bwFile.close();
                         }
                     } catch (IOException e) {}
@@ -246,8 +251,8 @@ public class Locate extends ImbotCommand {
     private boolean createMapFile(String mapFilename, String locateTerm,
             ArrayList<UserLocation> userLocations) {
         BufferedWriter bw = null;
-        String htmlTitle = localize("locate_help_1") + " " + locateTerm;
-        String userTitle = formatUserLabel(m_user.getDisplayName(), m_user.getUserName());
+        String htmlTitle = escapeHtml(localize("locate_help_1") + " " + locateTerm);
+        String userTitle = escapeHtml(formatUserLabel(m_user.getDisplayName(), m_user.getUserName()));
         String googleMapKey = ImbotConfiguration.get().getGoogleMapKey();
 
         try {

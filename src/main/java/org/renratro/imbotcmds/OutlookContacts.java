@@ -53,7 +53,7 @@ public class OutlookContacts
     static final Logger LOG = Logger.getLogger("org.renratro.sipximbot");
 
     /**
-     * A failed XMPP send is dropped without logging, so the client simply gets no reply.
+     * A failed XMPP send is logged; the client gets no reply.
      */
     protected void sendResponse(Chat chat, PaucMessage msg)
     {
@@ -65,6 +65,7 @@ public class OutlookContacts
         }
         catch (XMPPException e)
         {
+            LOG.error("sending to " + chat.getParticipant() + " failed", e);
         }
     }
  
@@ -259,7 +260,7 @@ public class OutlookContacts
         {
             try
             {
-                if (item.getParentFolder().equals(m_deletedItems))
+                if (!item.getParentFolder().equals(m_contacts))
                 {
                     itemDeleted(oldItemId);
                 }

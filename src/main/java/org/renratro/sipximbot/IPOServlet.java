@@ -251,6 +251,10 @@ public class IPOServlet extends HttpServlet {
         } else {
             user = fullUsers.isValidUser(from);
         }
+        if (user == null) {
+            response.sendError(HttpServletResponse.SC_NOT_FOUND);
+            return;
+        }
         EventCause cause = CSTAMakeCall(user, user.getIdentity(), to,
                 isConference, false, null, null, null);
         switch (cause) {
@@ -699,7 +703,12 @@ public class IPOServlet extends HttpServlet {
         if (evt.getCause() != EventCause.FORCED_TRANSITION) {
             return;
         }
-        userIsBackOnline(evt.getDevice().getDeviceIdentifier().getValue());
+        FullUser user = FullUsers.update().isValidUser(evt.getDevice().getDeviceIdentifier().getValue());
+        if (user != null && (user.hasMobility() || user.hasPower())) {
+            NotifySystemStateChanged notifySystemStateChanged = new NotifySystemStateChanged();
+            notifySystemStateChanged.setSystemIsUp(false);
+            IMBot.sendEvent(user, notifySystemStateChanged);
+        }
     }
 
     private static void handSystemStateChange(SystemStatus evt) {
@@ -1022,7 +1031,9 @@ public class IPOServlet extends HttpServlet {
                 AdditionalService.ISCONFERENCECALL.intValue() - 1);
         boolean isConferenceCall = confInfo.booleanFlag;
 
-        farEnd = evt.getCalledDevice().getDeviceIdentifier().getValue();
+        // a call information event has no called device: its party info tells the called number
+        farEnd = evt.getCalledDevice() != null ? evt.getCalledDevice().getDeviceIdentifier().getValue()
+                : callInfo.calledPartyInfo.number;
 
         boolean inbound = device.equals(farEnd);
         String callId = evt.getEstablishedConnection().getCallID();
@@ -1056,7 +1067,7 @@ public class IPOServlet extends HttpServlet {
             farEndName = callInfo.calledPartyInfo.callerName;
         }
 
-        if (callId != null) {
+        if (callId != null && evt.getCallingDevice() != null) {
             String ownerNumber = evt.getCallingDevice().getDeviceIdentifier()
                     .getValue();
             FullUser owner = FullUsers.update().isValidUser(ownerNumber);
@@ -2151,8 +2162,8 @@ public class IPOServlet extends HttpServlet {
     private static void CSTALogin() {
         UserLoginRequest login = new UserLoginRequest();
         login.setApplicationName("scs");
-        login.setUserName("scs_user");
-        login.setUserPassword("password");
+        login.setUserName(ImbotConfiguration.get().getOneXUser());
+        login.setUserPassword(ImbotConfiguration.get().getOneXPassword());
         try {
             String payload = CommonXmlPayloadConverter.getCstaXmlPayload(login);
             // the login payload carries credentials, so only the url is logged
@@ -2422,6 +2433,6 @@ public class IPOServlet extends HttpServlet {
             e.printStackTrace();
         }
 
-        return input;
+        return null;
     }
 }

@@ -85,6 +85,17 @@ public class ImbotConfiguration {
         return value("OneXURL");
     }
 
+    /**
+     * The account the bot logs into the one-X portal with.
+     */
+    public String getOneXUser() {
+        return value("OneXUser");
+    }
+
+    public String getOneXPassword() {
+        return value("OneXPassword");
+    }
+
     public String getOpenfireHost() {
         return value("openfireHost");
     }

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -65,10 +66,10 @@ public class ScopiaServer {
    */
   private static int TCP_MAX_COUNT = TCP_MAX_TIME / TCP_RETRY_TIME;
   /**
-   * Every request builder takes the next value with a post-increment, so IDs run 100000, 100001,
+   * Every request builder takes the next value atomically, so IDs run 100000, 100001,
    * ... in request order across all threads.
    */
-  private static int m_scopia_reqid = 100000;
+  private static AtomicInteger m_scopia_reqid = new AtomicInteger(100000);
 
   /**
    * Set by uploadScopiaMCU; loadScopiaMCU does nothing until users are ready, even if the
@@ -548,7 +549,7 @@ public class ScopiaServer {
     String req_msg = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><MCU_XML_API>" +
                        " <Request>" +
                        "  <RegUnreg_For_All_Notifications_Request>" +
-                       "   <RequestID>"+ Integer.toString(m_scopia_reqid++) + "</RequestID>" +
+                       "   <RequestID>"+ Integer.toString(m_scopia_reqid.getAndIncrement()) + "</RequestID>" +
                        "   <Cookie>"+SCOPIA_COOKIE+"</Cookie>" +
                        "   <Register>true</Register>" +
                              "   <NotificationsList>" +
@@ -573,7 +574,7 @@ public class ScopiaServer {
     String req_msg = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><MCU_XML_API>" +
                        " <Request>" +
                        "  <Keep_Alive_Request>" +
-                       "   <RequestID>"+ Integer.toString(m_scopia_reqid++) + "</RequestID>" +
+                       "   <RequestID>"+ Integer.toString(m_scopia_reqid.getAndIncrement()) + "</RequestID>" +
                        "  </Keep_Alive_Request>" +
                        " </Request>" +
                        "</MCU_XML_API>";
@@ -588,7 +589,7 @@ public class ScopiaServer {
     String req_msg = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><MCU_XML_API>" +
                      " <Request>" +
                      "  <Get_Organization_Request>" +
-                     "   <RequestID>"+ Integer.toString(m_scopia_reqid++) + "</RequestID>" +
+                     "   <RequestID>"+ Integer.toString(m_scopia_reqid.getAndIncrement()) + "</RequestID>" +
                      "  </Get_Organization_Request>" +
                      " </Request>" +
                      "</MCU_XML_API>";
@@ -611,7 +612,7 @@ public class ScopiaServer {
     String req_msg = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><MCU_XML_API>" +
                      " <Request>" +
                      "  <Get_User_Request>" +
-                     "   <RequestID>"+ Integer.toString(m_scopia_reqid++) + "</RequestID>" +
+                     "   <RequestID>"+ Integer.toString(m_scopia_reqid.getAndIncrement()) + "</RequestID>" +
                      "   <StartIndex>"+ Integer.toString(start_idx)+"</StartIndex>" +
                      "   <Length>"+ Integer.toString(count)+"</Length>" +
                      "  </Get_User_Request>" +
@@ -680,7 +681,7 @@ public class ScopiaServer {
     String req_msg = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><MCU_XML_API>" +
                      " <Request>" +
                      "  <Get_User_Request>" +
-                     "   <RequestID>"+ Integer.toString(m_scopia_reqid++) + "</RequestID>" +
+                     "   <RequestID>"+ Integer.toString(m_scopia_reqid.getAndIncrement()) + "</RequestID>" +
                      "   <Length>1</Length>" +
                      "   <"+search_type+">"+xmlEscape(search_val)+"</"+search_type+">" +
                      "  </Get_User_Request>" +
@@ -733,7 +734,7 @@ public class ScopiaServer {
     String req_msg = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><MCU_XML_API>" +
                      " <Request>" +
                      "  <Create_User_Request>" +
-                     "   <RequestID>"+ Integer.toString(m_scopia_reqid++) + "</RequestID>" +
+                     "   <RequestID>"+ Integer.toString(m_scopia_reqid.getAndIncrement()) + "</RequestID>" +
                      "   <User>" +
                      "    <FirstName>*</FirstName>" +
                      "    <LastName>"+xmlEscape(u.getDisplayName())+"</LastName>" +
@@ -768,7 +769,7 @@ public class ScopiaServer {
     String req_msg = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><MCU_XML_API>" +
                      " <Request>" +
                      "  <Modify_User_Request>" +
-                     "    <RequestID>"+ Integer.toString(m_scopia_reqid++) + "</RequestID>" +
+                     "    <RequestID>"+ Integer.toString(m_scopia_reqid.getAndIncrement()) + "</RequestID>" +
                      "    <User>" +
                      "    <UserId>"+xmlEscape(scopia_user_id)+"</UserId>" +
                      "    <FirstName>*</FirstName>" +
@@ -796,7 +797,7 @@ public class ScopiaServer {
     String req_msg = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><MCU_XML_API>" +
                      " <Request>" +
                      "  <Delete_User_Request>" +
-                     "   <RequestID>"+ Integer.toString(m_scopia_reqid++) + "</RequestID>" +
+                     "   <RequestID>"+ Integer.toString(m_scopia_reqid.getAndIncrement()) + "</RequestID>" +
                      "   <UserId>"+ xmlEscape(scopia_user_id) + "</UserId>" +
                      "  </Delete_User_Request>" +
                      " </Request>" +
@@ -815,7 +816,7 @@ public class ScopiaServer {
     String req_msg = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><MCU_XML_API>" +
                      " <Request>" +
                      "  <Get_Terminal_Request>" +
-                     "   <RequestID>"+ Integer.toString(m_scopia_reqid++) + "</RequestID>" +
+                     "   <RequestID>"+ Integer.toString(m_scopia_reqid.getAndIncrement()) + "</RequestID>" +
                      "   <"+search_type+">"+xmlEscape(search_val)+"</"+search_type+">" +
                      "  </Get_Terminal_Request>" +
                      " </Request>" +
@@ -837,7 +838,7 @@ public class ScopiaServer {
     String req_msg = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><MCU_XML_API>" +
                      " <Request>" +
                      "  <Create_Terminal_Request>" +
-                     "   <RequestID>"+ Integer.toString(m_scopia_reqid++) + "</RequestID>" +
+                     "   <RequestID>"+ Integer.toString(m_scopia_reqid.getAndIncrement()) + "</RequestID>" +
                      "    <Terminal>" +
                      "     <TerminalName>"+xmlEscape(u.getJabberId())+"</TerminalName>" +
                      "     <Protocol>SIP</Protocol>" +
@@ -863,7 +864,7 @@ public class ScopiaServer {
     String req_msg = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><MCU_XML_API>" +
                      " <Request>" +
                      "  <Modify_Terminal_Request>" +
-                     "   <RequestID>"+ Integer.toString(m_scopia_reqid++) + "</RequestID>" +
+                     "   <RequestID>"+ Integer.toString(m_scopia_reqid.getAndIncrement()) + "</RequestID>" +
                      "    <Terminal>" +
                      "     <TerminalId>"+ xmlEscape(scopia_terminal_id) +"</TerminalId>" +
                      "     <TerminalName>"+xmlEscape(u.getJabberId())+"</TerminalName>" +
@@ -885,7 +886,7 @@ public class ScopiaServer {
     String req_msg = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><MCU_XML_API>" +
                      " <Request>" +
                      "  <Delete_Terminal_Request>" +
-                     "   <RequestID>"+ Integer.toString(m_scopia_reqid++) + "</RequestID>" +
+                     "   <RequestID>"+ Integer.toString(m_scopia_reqid.getAndIncrement()) + "</RequestID>" +
                      "   <TerminalId>"+ xmlEscape(scopia_terminal_id) + "</TerminalId>" +
                      "  </Delete_Terminal_Request>" +
                      " </Request>" +
@@ -903,7 +904,7 @@ public class ScopiaServer {
     String req_msg = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><MCU_XML_API>" +
                      " <Request>" +
                      "  <Get_Virtual_Room_Request>" +
-                     "   <RequestID>"+ Integer.toString(m_scopia_reqid++) + "</RequestID>" +
+                     "   <RequestID>"+ Integer.toString(m_scopia_reqid.getAndIncrement()) + "</RequestID>" +
                      "   <"+search_type+">"+xmlEscape(search_val)+"</"+search_type+">" +
                      "  </Get_Virtual_Room_Request>" +
                      " </Request>" +
@@ -923,7 +924,7 @@ public class ScopiaServer {
     String req_msg = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><MCU_XML_API>" +
                      " <Request>" +
                      "  <Create_Virtual_Room_Request>" +
-                     "   <RequestID>"+ Integer.toString(m_scopia_reqid++) + "</RequestID>" +
+                     "   <RequestID>"+ Integer.toString(m_scopia_reqid.getAndIncrement()) + "</RequestID>" +
                      "   <VirtualRoom>" +
                      "    <UserId>"+xmlEscape(scopia_user_id)+"</UserId>" +
                      "    <Number>"+xmlEscape(u.getConfNum())+"</Number>" +
@@ -971,7 +972,7 @@ public class ScopiaServer {
     String req_msg = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><MCU_XML_API>" +
                      " <Request>" +
                      "  <Modify_Virtual_Room_Request>" +
-                     "   <RequestID>"+ Integer.toString(m_scopia_reqid++) + "</RequestID>" +
+                     "   <RequestID>"+ Integer.toString(m_scopia_reqid.getAndIncrement()) + "</RequestID>" +
                      "   <VirtualRoom>" +
                      "    <UserId>"+xmlEscape(scopia_user_id)+"</UserId>" +
                      "    <Number>"+xmlEscape(u.getConfNum())+"</Number>" +
@@ -996,7 +997,7 @@ public class ScopiaServer {
     String req_msg = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><MCU_XML_API>" +
                      " <Request>" +
                      "  <Delete_Virtual_Room_Request>" +
-                     "   <RequestID>"+ Integer.toString(m_scopia_reqid++) + "</RequestID>" +
+                     "   <RequestID>"+ Integer.toString(m_scopia_reqid.getAndIncrement()) + "</RequestID>" +
                      "   <VirtualRoomId>"+ xmlEscape(scopia_room_id) + "</VirtualRoomId>" +
                      "  </Delete_Virtual_Room_Request>" +
                      " </Request>" +
@@ -1014,7 +1015,7 @@ public class ScopiaServer {
     String req_msg = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><MCU_XML_API>" +
                      " <Request>" +
                      "  <Part_Media_Chan_Operation_Request>" +
-                     "   <RequestID>"+ Integer.toString(m_scopia_reqid++) + "</RequestID>" +
+                     "   <RequestID>"+ Integer.toString(m_scopia_reqid.getAndIncrement()) + "</RequestID>" +
                      "   <ConfGID>"+xmlEscape(conf_gid)+"</ConfGID>" +
                      "   <PID>"+xmlEscape(partId)+"</PID>" +
                      "   <ChannelMediaType>Audio</ChannelMediaType>" +
@@ -1048,7 +1049,7 @@ public class ScopiaServer {
     String req_msg = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><MCU_XML_API>" +
                      " <Request>" +
                      "  <Delete_Part_Request>" +
-                     "   <RequestID>"+ Integer.toString(m_scopia_reqid++) + "</RequestID>" +
+                     "   <RequestID>"+ Integer.toString(m_scopia_reqid.getAndIncrement()) + "</RequestID>" +
                      "   <ConfGID>"+xmlEscape(conf_gid)+"</ConfGID>" +
                      "   <Delete_Part_List>" +
                      "    <PID>"+xmlEscape(partId)+"</PID>" +
@@ -1081,7 +1082,7 @@ public class ScopiaServer {
     String req_msg = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><MCU_XML_API>" +
                      " <Request>" +
                      "  <Invite_Participant_Request>" +
-                     "   <RequestID>"+ Integer.toString(m_scopia_reqid++) + "</RequestID>" +
+                     "   <RequestID>"+ Integer.toString(m_scopia_reqid.getAndIncrement()) + "</RequestID>" +
                      "   <ConfGID>"+xmlEscape(conf_gid)+"</ConfGID>" +
                      "   <Invite_Part_List>" +
                      "    <Invite_Part>" +
@@ -1111,7 +1112,7 @@ public class ScopiaServer {
     String req_msg = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><MCU_XML_API>" +
                      " <Request>" +
                      "  <Get_Conference_Request>" +
-                     "   <RequestID>"+ Integer.toString(m_scopia_reqid++) + "</RequestID>" +
+                     "   <RequestID>"+ Integer.toString(m_scopia_reqid.getAndIncrement()) + "</RequestID>" +
                      "   <Number>"+xmlEscape(conf_num)+"</Number>" +
                      "  </Get_Conference_Request>" +
                      " </Request>" +
@@ -1151,7 +1152,7 @@ public class ScopiaServer {
     String req_msg = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><MCU_XML_API>" +
                      " <Request>" +
                      "  <Schedule_Conference_Request>" +
-                     "   <RequestID>"+ Integer.toString(m_scopia_reqid++) + "</RequestID>" +
+                     "   <RequestID>"+ Integer.toString(m_scopia_reqid.getAndIncrement()) + "</RequestID>" +
                      "   <Conference>" +
                      "    <Number>"+xmlEscape(conf_num)+"</Number>" +
                      "    <ServicePrefix>"+xmlEscape(m_scopia_prefix)+"</ServicePrefix>" +
@@ -1185,7 +1186,7 @@ public class ScopiaServer {
     String req_msg = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><MCU_XML_API>" +
                      " <Request>" +
                      "  <Freeze_Conference_Request>" +
-                     "   <RequestID>"+ Integer.toString(m_scopia_reqid++) + "</RequestID>" +
+                     "   <RequestID>"+ Integer.toString(m_scopia_reqid.getAndIncrement()) + "</RequestID>" +
                      "   <ConfGID>"+xmlEscape(conf_gid)+"</ConfGID>" +
                      "   <FreezeOn>"+xmlEscape(lock_state)+"</FreezeOn>" +
                      "  </Freeze_Conference_Request>" +
@@ -1216,7 +1217,7 @@ public class ScopiaServer {
     String req_msg = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><MCU_XML_API>" +
                      " <Request>" +
                      "  <Terminate_Conference_Request>" +
-                     "   <RequestID>"+ Integer.toString(m_scopia_reqid++) + "</RequestID>" +
+                     "   <RequestID>"+ Integer.toString(m_scopia_reqid.getAndIncrement()) + "</RequestID>" +
                      "   <ConfGID>"+xmlEscape(conf_gid)+"</ConfGID>" +
                      "  </Terminate_Conference_Request>" +
                      " </Request>" +
@@ -1241,7 +1242,7 @@ public class ScopiaServer {
     String req_msg = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><MCU_XML_API>" +
                      " <Request>" +
                      "  <Get_Participant_List_Request>" +
-                     "   <RequestID>"+ Integer.toString(m_scopia_reqid++) + "</RequestID>" +
+                     "   <RequestID>"+ Integer.toString(m_scopia_reqid.getAndIncrement()) + "</RequestID>" +
                      "   <ConfGID>"+xmlEscape(conf_gid)+"</ConfGID>" +
                      "  </Get_Participant_List_Request>" +
                      " </Request>" +
@@ -1437,10 +1438,10 @@ public class ScopiaServer {
         String scopia_user_id = RestXmlParser.getValueFromXML(
           scopiaUserGet("LoginId", u.getJabberId()), "UserId");
         if (scopia_user_id != null) {
+          // An existing user is reported back even when its update fails, so it stays off the
+          // delete list.
+          existing_userid = scopia_user_id;
           if (scopiaUserUpdate(u, scopia_term_id, scopia_user_id)) {
-            // Only an existing user that updated successfully is reported back; a failed update
-            // leaves that user on the delete list.
-            existing_userid = scopia_user_id;
             validateVirtualRoom(u, scopia_user_id, use_virtual_room);
             if (use_virtual_room) {
               //
@@ -1547,8 +1548,9 @@ public class ScopiaServer {
     //
     if (m_scopia_server != null) {
       LOG.debug("configureScopiaMCU: Startup subsequent time");
-      // The heartbeat thread is only told to stop; it exits after its current 60-second sleep.
+      // The heartbeat thread is told to stop and woken from its 60-second sleep.
       scopiaHeartbeatThread.terminate();
+      scopiaHeartbeatThread.interrupt();
       if (scopiaNotifyThread != null) scopiaNotifyThread.terminate();
     } else {
       LOG.debug("configureScopiaMCU: Startup first time");

@@ -9,7 +9,7 @@ import org.apache.log4j.Logger;
 public class WebconfServer {
   static final Logger LOG = Logger.getLogger("org.renratro.sipximbot");
   private static String m_webconf_server = null;
-  private static boolean m_webconf_init = false;
+  private static volatile boolean m_webconf_init = false;
   private static boolean m_webconf_start = false;
 
   /**
@@ -93,11 +93,12 @@ public class WebconfServer {
         try {
           Thread.sleep(10000);
           // Retries every 10 seconds until db-start is accepted, then sends every user that has a
-          // conference number, followed by db-complete.
+          // conference number and web collaboration not disabled, followed by db-complete.
           if (notifyRestUrl("db-start", null)) {
             Collection<FullUser> full_users = FullUsers.getUsers();
             for (FullUser u : full_users) {
-              if (u.getConfNum() != null) {
+              if (u.getConfNum() != null
+                  && u.getWebconfAllowed() != FullUser.WebCollaborationState.DISABLED) {
                 notifyRestUrl("db-add-user", u);
               }
             }

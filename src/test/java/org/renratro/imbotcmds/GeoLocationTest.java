@@ -1,6 +1,7 @@
 package org.renratro.imbotcmds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.renratro.imbotcmds.FindFollowTest.ALICE;
 import static org.renratro.imbotcmds.FindFollowTest.BOB;
@@ -97,6 +98,10 @@ public class GeoLocationTest {
         assertEquals("45.42 Main St Ottawa 12-12-2026 10:05:00 +0000", merged.getLatitude() + " " + merged.getStreet()
                 + " " + merged.getCity() + " " + merged.getTimestamp());
         assertTrue(new String(Files.readAllBytes(map.toPath())).contains("LatLng(45.42,-75.69)"));
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            String target = fd.exists() ? Files.readSymbolicLink(fd.toPath()).toString() : "";
+            assertFalse(target, target.startsWith(map.getCanonicalPath()));
+        }
 
         RequestDeleteLocationInfo delete = new RequestDeleteLocationInfo();
         delete.addNewLocations().setValue(ALICE);

@@ -7,11 +7,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.avaya.common.csta.BackInServiceEvent;
+import com.avaya.common.csta.CSTACommonArguments;
+import com.avaya.common.csta.CSTAPrivateData;
+import com.avaya.common.csta.CallInformationEvent;
+import com.avaya.common.csta.ConnectionID;
 import com.avaya.common.csta.DeviceID;
 import com.avaya.common.csta.EventCause;
 import com.avaya.common.csta.ExtendedDeviceID;
+import com.avaya.common.csta.OutOfServiceEvent;
 import com.avaya.common.csta.SystemStatus;
 import com.avaya.common.csta.SystemStatusValue;
+import com.avaya.common.csta.extensions.AdditionalCallInfo;
+import com.avaya.common.csta.extensions.AdditionalInfo;
+import com.avaya.common.csta.extensions.AdditionalService;
+import com.avaya.common.csta.extensions.PartyInfo;
 import com.avaya.common.openapi.HAConfig;
 import com.avaya.common.openapi.HAConfigurationChangeEvent;
 import com.avaya.common.wstransfer.extensions.dal.IPOConfigDataChangeEntry;
@@ -84,6 +93,30 @@ public class IPOServletTest {
         back.device.deviceIdentifier.value = "201";
         m_bed.pbxEvent("201", back);
         assertTrue(m_bed.await(null, NotifySystemStateChanged.class).getSystemIsUp());
+        OutOfServiceEvent out = new OutOfServiceEvent();
+        out.cause = EventCause.FORCED_TRANSITION;
+        out.device = back.device;
+        m_bed.pbxEvent("201", out);
+        assertFalse(m_bed.await(null, NotifySystemStateChanged.class).getSystemIsUp());
+        // a call in progress, told by a call information event (no called or calling device)
+        AdditionalCallInfo info = new AdditionalCallInfo();
+        info.callingPartyInfo = new PartyInfo();
+        info.callingPartyInfo.number = "201";
+        info.calledPartyInfo = new PartyInfo();
+        info.calledPartyInfo.number = "202";
+        CallInformationEvent callInfo = new CallInformationEvent();
+        callInfo.connection = new ConnectionID();
+        callInfo.connection.callID = "77";
+        callInfo.extensions = new CSTACommonArguments();
+        callInfo.extensions.privateData = new CSTAPrivateData();
+        callInfo.extensions.privateData.privateContent = new CSTAPrivateData.Private();
+        for (int i = 0; i < AdditionalService.ISCONFERENCECALL.intValue(); i++) {
+            callInfo.extensions.privateData.privateContent.any.add(new AdditionalInfo());
+        }
+        ((AdditionalInfo) callInfo.extensions.privateData.privateContent.any.get(0)).any = info;
+        m_bed.pbxEvent("201", callInfo);
+        NotifyCallEstablished established = m_bed.await(null, NotifyCallEstablished.class);
+        assertEquals("77 202", established.getCall().getCallId() + " " + established.getCall().getFarEndNumber());
         IPOConfigDataChangeEntry entry = new IPOConfigDataChangeEntry();
         entry.ipoConfigurationDataType = IPOConfigurationDataType.USER_MOBILITY_FEATURES_ENABLED;
         entry.value = "true";

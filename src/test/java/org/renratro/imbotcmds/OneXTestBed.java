@@ -69,7 +69,8 @@ class OneXTestBed {
         int httpPort = freePort();
         int onexPort = freePort();
         Files.copy(new File("conf/users.xml").toPath(), new File(dir, "users.xml").toPath());
-        start(dir, "OneXURL=http://localhost:" + onexPort + "/onex\nhttpPort=" + httpPort + "\nusersFile=users.xml\n"
+        start(dir, "OneXURL=http://localhost:" + onexPort + "/onex\nOneXUser=scs_user\nOneXPassword=password\nhttpPort="
+                + httpPort + "\nusersFile=users.xml\n"
                 + "openfireHost=localhost\nopenfireXmlRpcPort=" + freePort() + "\n");
         setStatic(IPOServlet.class, "s_onexURL", null);
         m_jetty = new Server(httpPort);

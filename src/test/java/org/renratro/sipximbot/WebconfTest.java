@@ -35,7 +35,10 @@ public class WebconfTest {
             s_port = socket.getLocalPort();
         }
         File dir = s_folder.getRoot();
-        Files.copy(new File("conf/users.xml").toPath(), new File(dir, "users.xml").toPath());
+        // Bob has a conference but web collaboration disabled
+        Files.write(new File(dir, "users.xml").toPath(), new String(Files.readAllBytes(new File("conf/users.xml").toPath()),
+                StandardCharsets.UTF_8).replace("locale=\"en\" power=\"true\"/>",
+                "locale=\"en\" power=\"true\" confNum=\"6202\" webconf=\"DISABLED\"/>").getBytes(StandardCharsets.UTF_8));
         Files.write(new File(dir, ImbotConfiguration.CONFIG_FILE).toPath(), ("sipxchangeDomainName=localhost\n"
                 + "usersFile=users.xml\nwebconfMeetingURL=https://localhost:" + s_port + "/webconf/\n").getBytes());
         System.setProperty("conf.dir", dir.getPath());

@@ -4,6 +4,7 @@ import com.avaya.common.openapi.DirectoryContact;
 import com.avaya.common.openapi.DirectoryContactGroup;
 import com.avaya.common.openapi.DirectorySearchResponse;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -123,7 +124,9 @@ public class DirectoryManager extends Thread {
         RestfulRequest rr = new RestfulRequest(ImbotConfiguration.get().getPhoneBookURL(), username, password);
         HttpURLConnection urlConn = rr.getConnection(null);
         if (rr.request("GET", urlConn, null)) {
-          return parseSCSPhonebook(urlConn.getInputStream());
+          try (InputStream in = urlConn.getInputStream()) {
+            return parseSCSPhonebook(in);
+          }
         }
         LOG.error("getSCSDirectory bad response: Url: " + ImbotConfiguration.get().getPhoneBookURL() + " " + rr.getResponseCode() + " " + rr.getResult() + "username:" + username);
       } catch (Exception e) {
@@ -135,13 +138,13 @@ public class DirectoryManager extends Thread {
     }
  
     public static String convertToString(InputStream in) throws java.io.IOException {
-      StringBuffer sb = new StringBuffer();
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       byte [] tmp = new byte[1024];
       int n;
       while ((n = in.read(tmp)) != -1) {
-        sb.append(new String(tmp,0,n));
+        bytes.write(tmp, 0, n);
       }
-      return sb.toString();
+      return bytes.toString("UTF-8");
     }
 
     public String getSCSDirectoryXml(FullUser user) {
@@ -158,7 +161,9 @@ public class DirectoryManager extends Thread {
         RestfulRequest rr = new RestfulRequest(ImbotConfiguration.get().getPhoneBookURL(), username, password);
         HttpURLConnection urlConn = rr.getConnection(null);
         if (rr.request("GET", urlConn, null)) {
-          return convertToString(urlConn.getInputStream());
+          try (InputStream in = urlConn.getInputStream()) {
+            return convertToString(in);
+          }
         }
         LOG.error("getSCSDirectoryXml bad response: " + rr.getResponseCode() + " " + rr.getResult() + "username:" + username);
       } catch (Exception e) {
@@ -229,6 +234,8 @@ public class DirectoryManager extends Thread {
           }
         } catch (Exception e) {
           e.printStackTrace();
+          // a phonebook that can't be read is a failed fetch, not an empty directory
+          return null;
         }
         return list;
     }

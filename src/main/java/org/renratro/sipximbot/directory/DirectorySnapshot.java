@@ -150,7 +150,8 @@ public class DirectorySnapshot implements Serializable {
                 return name.startsWith(SNAPSHOT_FILENAME_PREFIX);
             }            
         };        
-        ArrayList<String> snapshotFiles = new ArrayList<String>(Arrays.asList(dir.list(filter)));
+        String[] names = dir.list(filter);
+        ArrayList<String> snapshotFiles = new ArrayList<String>(Arrays.asList(names == null ? new String[0] : names));
         DirectorySnapshot snapshot = null;
         if (snapshotFiles.size() > 0) {
             Collections.sort(snapshotFiles);
@@ -170,16 +171,17 @@ public class DirectorySnapshot implements Serializable {
     {
         DirectorySnapshot snapshot = null;
         ObjectInputStream in = null;
+        FileInputStream fileIn = null;
         try {
-            FileInputStream fileIn = new FileInputStream(filename);
+            fileIn = new FileInputStream(filename);
             in = new ObjectInputStream(fileIn);
             snapshot = (DirectorySnapshot) in.readObject();
         } catch (Exception e) {
             LOG.debug("DirectorySnapshot: caught exception in restore()", e);
         } finally {
-            if (in != null) {
+            if (fileIn != null) {
                 try {
-                    in.close();
+                    fileIn.close();
                 } catch (IOException e) {
                     LOG.debug("DirectorySnapshot: failed to close stream", e);
                 }
