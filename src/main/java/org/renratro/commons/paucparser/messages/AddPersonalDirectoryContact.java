@@ -17,10 +17,10 @@ public class AddPersonalDirectoryContact extends PaucMessage{
     private DirectoryRecord mDirectoryRecord = new DirectoryRecord("directoryRecord", true, this);
     
     /**
-     * Builds the message from an XML string by passing it to the base class.
+     * Builds the message by handing the message id to the base class.
      */
-    public AddPersonalDirectoryContact(String xmlString) {
-        super(xmlString);
+    public AddPersonalDirectoryContact(String messageId) {
+        super(messageId);
     }
 
     /**

@@ -18,10 +18,10 @@ public class AddToAdhocConference extends PaucMessage {
     private PullParsableStringType mHeldCallId = new PullParsableStringType("heldCallId", true, this);
     
     /**
-     * Builds the message by handing the XML string to the base class.
+     * Builds the message by handing the message id to the base class.
      */
-    public AddToAdhocConference(String xmlString) {
-        super(xmlString);
+    public AddToAdhocConference(String messageId) {
+        super(messageId);
     }
     
     public AddToAdhocConference() {

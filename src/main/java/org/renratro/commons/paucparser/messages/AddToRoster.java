@@ -16,10 +16,10 @@ public class AddToRoster extends PaucMessage{
     private PullParsableStringType mJid = new PullParsableStringType("jid", true, this);
     
     /**
-     * Builds the message by handing the XML string to the base class.
+     * Builds the message by handing the message id to the base class.
      */
-    public AddToRoster(String xmlString) {
-        super(xmlString);
+    public AddToRoster(String messageId) {
+        super(messageId);
     }
     
     public AddToRoster() {

@@ -26,8 +26,8 @@ public class AllCapabilitiesResponse extends PaucGenericResponse {
      */
     private PullParsableEnumeratedStringType mQueryType = new PullParsableEnumeratedStringType("queryType", true, this, QueryTypeEnum.class);
     
-    public AllCapabilitiesResponse(String xmlString){
-        super(xmlString);
+    public AllCapabilitiesResponse(String messageId){
+        super(messageId);
     }
     
     public AllCapabilitiesResponse() {

@@ -14,10 +14,10 @@ public class CallFacilityNumbersResponse extends PaucGenericResponse {
     private PullParsableStringType mHomeNumber = new PullParsableStringType("homeNumber", false, this);
     
     /**
-     * Builds the response by handing the XML string to the base class.
+     * Builds the response by handing the message id to the base class.
      */
-    public CallFacilityNumbersResponse(String xmlString) {
-        super(xmlString);
+    public CallFacilityNumbersResponse(String messageId) {
+        super(messageId);
     }
     
     public CallFacilityNumbersResponse() {

@@ -26,8 +26,8 @@ public class CallHistoryResponse extends PaucGenericResponse {
      */
     private PullParsableBooleanType mIsPartial = new PullParsableBooleanType("isPartial", true, this);
     
-    public CallHistoryResponse(String xmlString) {
-        super(xmlString);
+    public CallHistoryResponse(String messageId) {
+        super(messageId);
     }
     
     public CallHistoryResponse() {

@@ -26,8 +26,8 @@ public class CallLogResponse extends PaucGenericResponse {
      */
     private PullParsableBooleanType mIsPartial = new PullParsableBooleanType("isPartial", true, this);
     
-    public CallLogResponse(String xmlString) {
-        super(xmlString);
+    public CallLogResponse(String messageId) {
+        super(messageId);
     }
     
     public CallLogResponse() {

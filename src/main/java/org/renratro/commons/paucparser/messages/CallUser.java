@@ -27,10 +27,10 @@ public class CallUser extends PaucMessage{
     private PullParsableStringType mSubject = new PullParsableStringType("subject", false, this);
     
     /**
-     * Builds the request by handing the XML string to the base class.
+     * Builds the request by handing the message id to the base class.
      */
-    public CallUser(String xmlString) {
-        super(xmlString);
+    public CallUser(String messageId) {
+        super(messageId);
     }
     
     public CallUser() {

@@ -26,8 +26,8 @@ public class CallUserResponse extends PaucGenericResponse {
      */
     private PullParsableIntType mNumberOfMatches = new PullParsableIntType("numberOfMatches", false, this);
     
-    public CallUserResponse(String xmlString) {
-        super(xmlString);
+    public CallUserResponse(String messageId) {
+        super(messageId);
     }
     
     public CallUserResponse() {

@@ -16,8 +16,8 @@ public class CapabilityResponse extends PaucGenericResponse {
      */
     private PullParsableEnumeratedStringType mQueryType = new PullParsableEnumeratedStringType("queryType", true, this, QueryTypeEnum.class);
     
-    public CapabilityResponse(String xmlString){
-        super(xmlString);
+    public CapabilityResponse(String messageId){
+        super(messageId);
     }
     
     public CapabilityResponse() {

@@ -15,10 +15,10 @@ public class ChangePassword extends PaucMessage {
     private PullParsableStringType mOldPassword = new PullParsableStringType("oldPassword", true, this);
     
     /**
-     * Builds the request by handing the XML string to the base class.
+     * Builds the request by handing the message id to the base class.
      */
-    public ChangePassword(String xmlString) {
-        super(xmlString);
+    public ChangePassword(String messageId) {
+        super(messageId);
     }
 
     public ChangePassword() {

@@ -15,8 +15,8 @@ public class ChangePasswordResponse extends PaucGenericResponse {
      */
     private ChangePasswordResult mChangePasswordResult = new ChangePasswordResult("ChangePasswordResult", false, this);
     
-    public ChangePasswordResponse(String xmlString){
-        super(xmlString);
+    public ChangePasswordResponse(String messageId){
+        super(messageId);
     }
     
     public ChangePasswordResponse() {

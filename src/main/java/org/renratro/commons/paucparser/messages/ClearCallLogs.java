@@ -24,8 +24,8 @@ public class ClearCallLogs extends PaucMessage {
                                     false,
                                     this);
     
-    public ClearCallLogs(String xmlString){
-        super(xmlString);
+    public ClearCallLogs(String messageId){
+        super(messageId);
     }
     
     public ClearCallLogs() {

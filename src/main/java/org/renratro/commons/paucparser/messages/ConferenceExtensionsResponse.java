@@ -19,10 +19,10 @@ public class ConferenceExtensionsResponse extends PaucGenericResponse {
                                     this);
     
     /**
-     * Builds the response by handing the XML string to the base class.
+     * Builds the response by handing the message id to the base class.
      */
-    public ConferenceExtensionsResponse(String xmlString) {
-        super(xmlString);
+    public ConferenceExtensionsResponse(String messageId) {
+        super(messageId);
     }
     
     public ConferenceExtensionsResponse() {

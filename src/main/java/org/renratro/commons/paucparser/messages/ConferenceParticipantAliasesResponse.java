@@ -20,10 +20,10 @@ public class ConferenceParticipantAliasesResponse extends PaucGenericResponse {
                                 this);
     
     /**
-     * Builds the response by handing the XML string to the base class.
+     * Builds the response by handing the message id to the base class.
      */
-    public ConferenceParticipantAliasesResponse(String xmlString) {
-        super(xmlString);
+    public ConferenceParticipantAliasesResponse(String messageId) {
+        super(messageId);
     }
     
     public ConferenceParticipantAliasesResponse() {

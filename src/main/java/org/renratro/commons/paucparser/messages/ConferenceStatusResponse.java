@@ -29,11 +29,11 @@ public class ConferenceStatusResponse extends PaucGenericResponse {
     private PullParsableStringType mStartTime = new PullParsableStringType("startTime", false, this);
 
     /**
-     * Builds the message from its XML text; the no-argument constructor starts an empty message to
+     * Builds the message with its id; the no-argument constructor starts an empty message to
      * be filled through the setters.
      */
-    public ConferenceStatusResponse(String xmlStringRepresentation) {
-        super(xmlStringRepresentation);
+    public ConferenceStatusResponse(String messageId) {
+        super(messageId);
     }
 
     public ConferenceStatusResponse() {

@@ -14,8 +14,8 @@ public class CurrentDirectoryVersionResponse extends PaucGenericResponse {
      */
     private PullParsableIntType mVersion = new PullParsableIntType("version", false, this);
 
-    public CurrentDirectoryVersionResponse(String xmlStringRepresentation) {
-        super(xmlStringRepresentation);
+    public CurrentDirectoryVersionResponse(String messageId) {
+        super(messageId);
     }
 
     public CurrentDirectoryVersionResponse() {

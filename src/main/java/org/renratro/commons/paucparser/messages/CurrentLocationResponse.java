@@ -19,8 +19,8 @@ public class CurrentLocationResponse extends PaucGenericResponse {
     private MultiElement<FullLocation> mFullLocations = new MultiElement<FullLocation>(
             new FullLocation.FullLocationFactory(), "fullLocation", false, this);
 
-    public CurrentLocationResponse(String xmlStringRepresentation) {
-        super(xmlStringRepresentation);
+    public CurrentLocationResponse(String messageId) {
+        super(messageId);
     }
 
     public CurrentLocationResponse() {

@@ -14,8 +14,8 @@ public class DNDStateResponse extends PaucGenericResponse {
      */
     private PullParsableBooleanType mDNDOn = new PullParsableBooleanType("DNDOn", true, this);
 
-    public DNDStateResponse(String xmlStringRepresentation) {
-        super(xmlStringRepresentation);
+    public DNDStateResponse(String messageId) {
+        super(messageId);
     }
 
     public DNDStateResponse() {

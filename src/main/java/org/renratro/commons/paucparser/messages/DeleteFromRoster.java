@@ -16,8 +16,8 @@ public class DeleteFromRoster extends PaucMessage {
      */
     private PullParsableStringType mJid = new PullParsableStringType("jid", true, this);
 
-    public DeleteFromRoster(String xmlStringRepresentation) {
-        super(xmlStringRepresentation);
+    public DeleteFromRoster(String messageId) {
+        super(messageId);
     }
 
     public DeleteFromRoster() {

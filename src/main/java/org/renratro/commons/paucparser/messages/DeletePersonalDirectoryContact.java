@@ -16,8 +16,8 @@ public class DeletePersonalDirectoryContact extends PaucMessage {
      */
     private DirectoryRecord mDirectoryRecord = new DirectoryRecord("directoryRecord", true, this);
 
-    public DeletePersonalDirectoryContact(String xmlStringRepresentation) {
-        super(xmlStringRepresentation);
+    public DeletePersonalDirectoryContact(String messageId) {
+        super(messageId);
     }
 
     public DeletePersonalDirectoryContact() {

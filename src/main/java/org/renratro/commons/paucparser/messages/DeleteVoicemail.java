@@ -15,8 +15,8 @@ public class DeleteVoicemail extends PaucMessage {
      */
     private PullParsableStringType mVoicemailId = new PullParsableStringType("voicemailId", true, this);
 
-    public DeleteVoicemail(String xmlStringRepresentation) {
-        super(xmlStringRepresentation);
+    public DeleteVoicemail(String messageId) {
+        super(messageId);
     }
 
     public DeleteVoicemail() {

@@ -32,8 +32,8 @@ public class DirectoryDeltasResponse extends PaucGenericResponse {
     private MultiElement<PullParsableIntType> mRecordsToDeletes = new MultiElement<PullParsableIntType>(
             new PullParsableIntType.PullParsableIntTypeFactory(), "recordsToDelete", false, this);
 
-    public DirectoryDeltasResponse(String xmlStringRepresentation) {
-        super(xmlStringRepresentation);
+    public DirectoryDeltasResponse(String messageId) {
+        super(messageId);
     }
 
     public DirectoryDeltasResponse() {

@@ -15,8 +15,8 @@ public class DisconnectCall extends PaucMessage {
      */
     private PullParsableStringType mCallId = new PullParsableStringType("callId", true, this);
 
-    public DisconnectCall(String xmlStringRepresentation) {
-        super(xmlStringRepresentation);
+    public DisconnectCall(String messageId) {
+        super(messageId);
     }
 
     public DisconnectCall() {

@@ -19,8 +19,8 @@ public class DisconnectConferenceParticipant extends PaucMessage {
     private PullParsableStringType mParticipantHandle = new PullParsableStringType("participantHandle", 
             true, this);
 
-    public DisconnectConferenceParticipant(String xmlStringRepresentation) {
-        super(xmlStringRepresentation);
+    public DisconnectConferenceParticipant(String messageId) {
+        super(messageId);
     }
 
     public DisconnectConferenceParticipant() {

@@ -12,8 +12,8 @@ public class DomainInformationResponse extends PaucGenericResponse {
     private PullParsableStringType mImDomain = new PullParsableStringType("imDomain", false, this);
     private PullParsableStringType mSipDomain = new PullParsableStringType("sipDomain", false, this);
 
-    public DomainInformationResponse(String xmlStringRepresentation) {
-        super(xmlStringRepresentation);
+    public DomainInformationResponse(String messageId) {
+        super(messageId);
     }
 
     public DomainInformationResponse() {

@@ -16,8 +16,8 @@ public class EstablishedCallsResponse extends PaucGenericResponse {
     private MultiElement<Call> mCalls = new MultiElement<Call>(new Call.CallFactory(),
             "call", false, this);
 
-    public EstablishedCallsResponse(String xmlStringRepresentation) {
-        super(xmlStringRepresentation);
+    public EstablishedCallsResponse(String messageId) {
+        super(messageId);
     }
 
     public EstablishedCallsResponse() {

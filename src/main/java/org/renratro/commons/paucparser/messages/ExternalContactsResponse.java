@@ -20,8 +20,8 @@ public class ExternalContactsResponse extends PaucGenericResponse {
      */
     private PullParsableIntType mVersion = new PullParsableIntType("version", true, this);
 
-    public ExternalContactsResponse(String xmlStringRepresentation) {
-        super(xmlStringRepresentation);
+    public ExternalContactsResponse(String messageId) {
+        super(messageId);
     }
 
     public ExternalContactsResponse() {

@@ -15,8 +15,8 @@ public class FindUser extends PaucMessage {
      */
     private PullParsableStringType mPatternToFind = new PullParsableStringType("patternToFind", true, this);
 
-    public FindUser(String xmlStringRepresentation) {
-        super(xmlStringRepresentation);
+    public FindUser(String messageId) {
+        super(messageId);
     }
 
     public FindUser() {

@@ -15,8 +15,8 @@ public class FindUsersResponse extends PaucGenericResponse {
     private MultiElement<CallableUserDetails> mCallableUserDetails = new MultiElement<CallableUserDetails>(
             new CallableUserDetails.CallableUserDetailsFactory(), "callableUserDetails", false, this);
 
-    public FindUsersResponse(String xmlStringRepresentation) {
-        super(xmlStringRepresentation);
+    public FindUsersResponse(String messageId) {
+        super(messageId);
     }
 
     public FindUsersResponse() {

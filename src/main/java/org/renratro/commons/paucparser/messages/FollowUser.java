@@ -15,8 +15,8 @@ public class FollowUser extends PaucMessage {
      */
     private PullParsableStringType mUserToFollow = new PullParsableStringType("userToFollow", true, this);
 
-    public FollowUser(String xmlStringRepresentation) {
-        super(xmlStringRepresentation);
+    public FollowUser(String messageId) {
+        super(messageId);
     }
 
     public FollowUser() {

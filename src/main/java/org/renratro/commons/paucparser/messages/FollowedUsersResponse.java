@@ -22,11 +22,11 @@ public class FollowedUsersResponse extends PaucGenericResponse
         new MultiElement<>(new CallableUserDetails.CallableUserDetailsFactory(), "callableUserDetails", false, this);
     
     /**
-     * Builds the message from received text; parsing happens in the superclass.
+     * Builds the message with the given id, which the superclass stores.
      */
-    public FollowedUsersResponse(String clientText)
+    public FollowedUsersResponse(String messageId)
     {
-        super(clientText);
+        super(messageId);
         
     }
     

@@ -10,9 +10,9 @@ import org.renratro.commons.paucparser.PaucSubCategory;
  */
 public class GenericResponse extends PaucGenericResponse
 {
-    public GenericResponse(String clientText)
+    public GenericResponse(String messageId)
     {
-        super(clientText);
+        super(messageId);
     }
     
     public GenericResponse()

@@ -23,9 +23,9 @@ public class GetDirectoryDeltas extends PaucMessage
      */
     private PullParsableBooleanType mSummaryOnly = new PullParsableBooleanType("summaryOnly", true, this);
     
-    public GetDirectoryDeltas(String clientText)
+    public GetDirectoryDeltas(String messageId)
     {
-        super(clientText);
+        super(messageId);
         
     }
     

@@ -16,9 +16,9 @@ public class GetExternalContacts extends PaucMessage
      */
     private PullParsableIntType mVersion = new PullParsableIntType("version", true, this);
     
-    public GetExternalContacts(String clientText)
+    public GetExternalContacts(String messageId)
     {
-        super(clientText);
+        super(messageId);
         
     }
     

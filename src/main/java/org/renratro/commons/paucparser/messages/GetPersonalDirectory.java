@@ -10,9 +10,9 @@ import org.renratro.commons.paucparser.PaucSubCategory;
  */
 public class GetPersonalDirectory extends PaucMessage
 {
-    public GetPersonalDirectory(String clientText)
+    public GetPersonalDirectory(String messageId)
     {
-        super(clientText);
+        super(messageId);
         
     }
     

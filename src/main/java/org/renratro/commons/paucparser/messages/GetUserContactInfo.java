@@ -21,9 +21,9 @@ public class GetUserContactInfo extends PaucMessage
     private MultiElement<PullParsableStringType> mJids =
         new MultiElement<>(new PullParsableStringType.PullParsableStringTypeFactory(), "jids", true, this);
     
-    public GetUserContactInfo(String clientText)
+    public GetUserContactInfo(String messageId)
     {
-        super(clientText);
+        super(messageId);
         
     }
     

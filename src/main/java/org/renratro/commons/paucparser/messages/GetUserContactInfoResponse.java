@@ -20,9 +20,9 @@ public class GetUserContactInfoResponse extends PaucGenericResponse
     private MultiElement<UserContactInfo> mUserContactInfos =
         new MultiElement<>(new UserContactInfo.UserContactInfoFactory(), "userContactInfo", false, this);
     
-    public GetUserContactInfoResponse(String clientText)
+    public GetUserContactInfoResponse(String messageId)
     {
-        super(clientText);
+        super(messageId);
         
     }
     

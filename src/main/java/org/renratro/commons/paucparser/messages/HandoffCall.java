@@ -16,9 +16,9 @@ public class HandoffCall extends PaucMessage
      */
     private PullParsableStringType mCallId = new PullParsableStringType("callId", true, this);
     
-    public HandoffCall(String clientText)
+    public HandoffCall(String messageId)
     {
-        super(clientText);
+        super(messageId);
         
     }
     

@@ -15,9 +15,9 @@ public class ImIdMappingResponse extends PaucGenericResponse
      */
     private PullParsableStringType mSipId = new PullParsableStringType("sipId", false, this);
     
-    public ImIdMappingResponse(String clientText)
+    public ImIdMappingResponse(String messageId)
     {
-        super(clientText);
+        super(messageId);
     }
     
     public ImIdMappingResponse()

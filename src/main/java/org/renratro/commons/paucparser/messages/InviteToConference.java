@@ -23,9 +23,9 @@ public class InviteToConference extends PaucMessage
      */
     private PullParsableStringType mUserToInvite = new PullParsableStringType("userToInvite", true, this);
     
-    public InviteToConference(String clientText)
+    public InviteToConference(String messageId)
     {
-        super(clientText);
+        super(messageId);
         
     }
     

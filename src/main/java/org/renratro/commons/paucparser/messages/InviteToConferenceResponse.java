@@ -25,9 +25,9 @@ public class InviteToConferenceResponse extends PaucGenericResponse
      */
     private PullParsableIntType mNumberOfMatches = new PullParsableIntType("numberOfMatches", false, this);
     
-    public InviteToConferenceResponse(String clientText)
+    public InviteToConferenceResponse(String messageId)
     {
-        super(clientText);
+        super(messageId);
         
     }
     

@@ -21,9 +21,9 @@ public class JoinConference extends PaucMessage
     private PullParsableStringType mConferenceExtension = new PullParsableStringType("conferenceExtension", false, this);
     private PullParsableStringType mCorrelatorId = new PullParsableStringType("correlatorId", false, this);
     
-    public JoinConference(String clientText)
+    public JoinConference(String messageId)
     {
-        super(clientText);
+        super(messageId);
         
     }
     

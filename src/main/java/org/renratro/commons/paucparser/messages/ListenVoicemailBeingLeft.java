@@ -23,9 +23,9 @@ public class ListenVoicemailBeingLeft extends PaucMessage
     private PullParsableBooleanType mListenAtVoipClient = new PullParsableBooleanType("listenAtVoipClient", false, this);
     private PullParsableStringType mVoicemailHandle = new PullParsableStringType("voicemailHandle", false, this);
     
-    public ListenVoicemailBeingLeft(String clientText)
+    public ListenVoicemailBeingLeft(String messageId)
     {
-        super(clientText);
+        super(messageId);
     }
     
     public ListenVoicemailBeingLeft()

@@ -16,9 +16,9 @@ public class LockConference extends PaucMessage
      */
     private PullParsableStringType mConferenceExtension = new PullParsableStringType("conferenceExtension", false, this);
     
-    public LockConference(String clientText)
+    public LockConference(String messageId)
     {
-        super(clientText);
+        super(messageId);
         
     }
     

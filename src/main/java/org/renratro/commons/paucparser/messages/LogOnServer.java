@@ -26,9 +26,9 @@ public class LogOnServer extends PaucMessage
     private MultiElement<PullParsableStringType> mMessagesToLogs =
         new MultiElement<>(new PullParsableStringType.PullParsableStringTypeFactory(), "MessagesToLog", true, this);
     
-    public LogOnServer(String clientText)
+    public LogOnServer(String messageId)
     {
-        super(clientText);
+        super(messageId);
         
     }
     

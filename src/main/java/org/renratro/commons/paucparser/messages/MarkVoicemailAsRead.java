@@ -16,9 +16,9 @@ public class MarkVoicemailAsRead extends PaucMessage
      */
     private PullParsableStringType mVoicemailId = new PullParsableStringType("voicemailId", true, this);
     
-    public MarkVoicemailAsRead(String clientText)
+    public MarkVoicemailAsRead(String messageId)
     {
-        super(clientText);
+        super(messageId);
     }
     
     public MarkVoicemailAsRead()

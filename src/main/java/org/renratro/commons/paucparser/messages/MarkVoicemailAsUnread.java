@@ -16,9 +16,9 @@ public class MarkVoicemailAsUnread extends PaucMessage
      */
     private PullParsableStringType mVoicemailId = new PullParsableStringType("voicemailId", true, this);
     
-    public MarkVoicemailAsUnread(String clientText)
+    public MarkVoicemailAsUnread(String messageId)
     {
-        super(clientText);
+        super(messageId);
     }
     
     public MarkVoicemailAsUnread()

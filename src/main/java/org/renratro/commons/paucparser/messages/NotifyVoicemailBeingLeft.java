@@ -12,16 +12,16 @@ import org.renratro.commons.paucparser.pullparsabletypes.PullParsableStringType;
  * with the required flag set to true.
  */
 public class NotifyVoicemailBeingLeft extends PaucMessage {
-    public NotifyVoicemailBeingLeft(String lXml) {
-        super(lXml);
+    public NotifyVoicemailBeingLeft(String messageId) {
+        super(messageId);
     }
 
     public NotifyVoicemailBeingLeft() {
     }
 
     /**
-     * Field initializers run after super(lXml) returns, so these elements are created after the
-     * base constructor has already received the XML.
+     * Field initializers run after super(messageId) returns, so these elements are created after the
+     * base constructor has already received the id.
      */
     private CallableUserDetails mCallableUserDetails = new CallableUserDetails("callableUserDetails", true, this);
     /**

@@ -13,8 +13,8 @@ import org.renratro.commons.paucparser.pullparsabletypes.PullParsableStringType;
  * constructed as required.
  */
 public class NotifyVoicemailMessageStatusChanged extends PaucMessage {
-    public NotifyVoicemailMessageStatusChanged(String lXml) {
-        super(lXml);
+    public NotifyVoicemailMessageStatusChanged(String messageId) {
+        super(messageId);
     }
 
     public NotifyVoicemailMessageStatusChanged() {

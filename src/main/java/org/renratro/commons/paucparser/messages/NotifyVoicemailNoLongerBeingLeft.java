@@ -12,8 +12,8 @@ import org.renratro.commons.paucparser.pullparsabletypes.PullParsableStringType;
  * handle.
  */
 public class NotifyVoicemailNoLongerBeingLeft extends PaucMessage {
-    public NotifyVoicemailNoLongerBeingLeft(String lXml) {
-        super(lXml);
+    public NotifyVoicemailNoLongerBeingLeft(String messageId) {
+        super(messageId);
     }
 
     public NotifyVoicemailNoLongerBeingLeft() {

@@ -10,8 +10,8 @@ import org.renratro.commons.paucparser.pullparsabletypes.PullParsableIntType;
  * from PaucGenericResponse, so only the subcategory is set here.
  */
 public class PasswordComplexityRulesResponse extends PaucGenericResponse {
-    public PasswordComplexityRulesResponse(String lXml) {
-        super(lXml);
+    public PasswordComplexityRulesResponse(String messageId) {
+        super(messageId);
     }
 
     public PasswordComplexityRulesResponse() {

@@ -13,8 +13,8 @@ import org.renratro.commons.paucparser.pullparsabletypes.PullParsableIntType;
  * Query response listing personal directory entries and an optional version number.
  */
 public class PersonalDirectoryResponse extends PaucGenericResponse {
-    public PersonalDirectoryResponse(String lXml) {
-        super(lXml);
+    public PersonalDirectoryResponse(String messageId) {
+        super(messageId);
     }
 
     public PersonalDirectoryResponse() {

@@ -12,8 +12,8 @@ import org.renratro.commons.paucparser.pullparsabletypes.PullParsableStringType;
  * Server-action request to take over a voicemail currently being left.
  */
 public class PickupVoicemailBeingLeft extends PaucMessage {
-    public PickupVoicemailBeingLeft(String lXml) {
-        super(lXml);
+    public PickupVoicemailBeingLeft(String messageId) {
+        super(messageId);
     }
 
     public PickupVoicemailBeingLeft() {

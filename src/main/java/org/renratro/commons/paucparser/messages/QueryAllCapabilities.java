@@ -10,8 +10,8 @@ import org.renratro.commons.paucparser.pullparsabletypes.PullParsableEnumeratedS
  * Query request for capabilities, selected by the required queryType.
  */
 public class QueryAllCapabilities extends PaucMessage {
-    public QueryAllCapabilities(String lXml) {
-        super(lXml);
+    public QueryAllCapabilities(String messageId) {
+        super(messageId);
     }
 
     public QueryAllCapabilities() {

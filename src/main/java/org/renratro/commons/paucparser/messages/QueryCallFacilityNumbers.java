@@ -9,8 +9,8 @@ import org.renratro.commons.paucparser.PaucSubCategory;
  * Query request with no body fields; only the class itself identifies it.
  */
 public class QueryCallFacilityNumbers extends PaucMessage {
-    public QueryCallFacilityNumbers(String lXml) {
-        super(lXml);
+    public QueryCallFacilityNumbers(String messageId) {
+        super(messageId);
     }
 
     public QueryCallFacilityNumbers() {

@@ -13,8 +13,8 @@ import org.renratro.commons.paucparser.pullparsabletypes.PullParsableIntType;
  * limit.
  */
 public class QueryCallHistory extends PaucMessage {
-    public QueryCallHistory(String lXml) {
-        super(lXml);
+    public QueryCallHistory(String messageId) {
+        super(messageId);
     }
 
     public QueryCallHistory() {

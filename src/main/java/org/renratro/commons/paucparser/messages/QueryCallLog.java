@@ -11,8 +11,8 @@ import org.renratro.commons.paucparser.pullparsabletypes.PullParsableIntType;
  * Call log query; unlike QueryCallHistory it limits by day count instead of a time period.
  */
 public class QueryCallLog extends PaucMessage {
-    public QueryCallLog(String lXml) {
-        super(lXml);
+    public QueryCallLog(String messageId) {
+        super(messageId);
     }
 
     public QueryCallLog() {

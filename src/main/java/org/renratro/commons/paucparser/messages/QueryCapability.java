@@ -11,8 +11,8 @@ import org.renratro.commons.paucparser.pullparsabletypes.PullParsableStringType;
  * Capability query. queryType decides how queryString is interpreted by the receiver.
  */
 public class QueryCapability extends PaucMessage {
-    public QueryCapability(String lXml) {
-        super(lXml);
+    public QueryCapability(String messageId) {
+        super(messageId);
     }
 
     public QueryCapability() {

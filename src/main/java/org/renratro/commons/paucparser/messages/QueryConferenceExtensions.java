@@ -9,8 +9,8 @@ import org.renratro.commons.paucparser.PaucSubCategory;
  * Query request with no body fields, identified only by its class.
  */
 public class QueryConferenceExtensions extends PaucMessage {
-    public QueryConferenceExtensions(String lXml) {
-        super(lXml);
+    public QueryConferenceExtensions(String messageId) {
+        super(messageId);
     }
 
     public QueryConferenceExtensions() {

@@ -9,8 +9,8 @@ import org.renratro.commons.paucparser.PaucSubCategory;
  * Query request with no body fields, identified only by its class.
  */
 public class QueryConferenceParticipantAliases extends PaucMessage {
-    public QueryConferenceParticipantAliases(String lXml) {
-        super(lXml);
+    public QueryConferenceParticipantAliases(String messageId) {
+        super(messageId);
     }
 
     public QueryConferenceParticipantAliases() {

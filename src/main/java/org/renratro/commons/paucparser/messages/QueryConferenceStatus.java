@@ -10,8 +10,8 @@ import org.renratro.commons.paucparser.pullparsabletypes.PullParsableStringType;
  * Conference status query. The extension element is constructed as optional.
  */
 public class QueryConferenceStatus extends PaucMessage {
-    public QueryConferenceStatus(String lXml) {
-        super(lXml);
+    public QueryConferenceStatus(String messageId) {
+        super(messageId);
     }
 
     public QueryConferenceStatus() {

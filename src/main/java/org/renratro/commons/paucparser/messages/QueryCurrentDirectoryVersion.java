@@ -10,8 +10,8 @@ import org.renratro.commons.paucparser.messages.complextypes.DirectoryType;
  * Asks for the current version of one directory type.
  */
 public class QueryCurrentDirectoryVersion extends PaucMessage {
-    public QueryCurrentDirectoryVersion(String lXml) {
-        super(lXml);
+    public QueryCurrentDirectoryVersion(String messageId) {
+        super(messageId);
     }
 
     public QueryCurrentDirectoryVersion() {

@@ -10,8 +10,8 @@ import org.renratro.commons.paucparser.pullparsabletypes.PullParsableStringType;
  * Location query for the user named by jid.
  */
 public class QueryCurrentLocation extends PaucMessage {
-    public QueryCurrentLocation(String lXml) {
-        super(lXml);
+    public QueryCurrentLocation(String messageId) {
+        super(messageId);
     }
 
     public QueryCurrentLocation() {

@@ -13,9 +13,9 @@ public class QueryDNDState extends PaucMessage {
 
     // Public Constructors ----------------------------------------------------
 
-    public QueryDNDState(String smsMessage) {
-        // Builds the message by parsing the given text in the superclass.
-        super(smsMessage);
+    public QueryDNDState(String messageId) {
+        // Passes the message id to the superclass.
+        super(messageId);
     }
 
     /**

@@ -12,9 +12,9 @@ public class QueryDomainInformation extends PaucMessage {
 
     // Public Constructors ----------------------------------------------------
 
-    public QueryDomainInformation(String smsMessage) {
-        // Builds the message by parsing the given text in the superclass.
-        super(smsMessage);
+    public QueryDomainInformation(String messageId) {
+        // Passes the message id to the superclass.
+        super(messageId);
     }
 
     /**

@@ -12,9 +12,9 @@ public class QueryEstablishedCalls extends PaucMessage {
 
     // Public Constructors ----------------------------------------------------
 
-    public QueryEstablishedCalls(String smsMessage) {
-        // Builds the message by parsing the given text in the superclass.
-        super(smsMessage);
+    public QueryEstablishedCalls(String messageId) {
+        // Passes the message id to the superclass.
+        super(messageId);
     }
 
     /**

@@ -12,9 +12,9 @@ public class QueryFollowedUsers extends PaucMessage {
 
     // Public Constructors ----------------------------------------------------
 
-    public QueryFollowedUsers(String smsMessage) {
-        // Builds the message by parsing the given text in the superclass.
-        super(smsMessage);
+    public QueryFollowedUsers(String messageId) {
+        // Passes the message id to the superclass.
+        super(messageId);
     }
 
     /**

@@ -20,10 +20,10 @@ public class QueryImIdMapping extends PaucMessage {
 
     // Public Constructors ----------------------------------------------------
 
-    public QueryImIdMapping(String smsMessage) {
+    public QueryImIdMapping(String messageId) {
         // The field initializer runs before this body, so imId is registered with the message once
         // super returns.
-        super(smsMessage);
+        super(messageId);
     }
 
     /**

@@ -12,9 +12,9 @@ public class QueryPasswordComplexityRules extends PaucMessage {
 
     // Public Constructors ----------------------------------------------------
 
-    public QueryPasswordComplexityRules(String smsMessage) {
-        // Builds the message by parsing the given text in the superclass.
-        super(smsMessage);
+    public QueryPasswordComplexityRules(String messageId) {
+        // Passes the message id to the superclass.
+        super(messageId);
     }
 
     /**

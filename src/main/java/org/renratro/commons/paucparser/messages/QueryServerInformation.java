@@ -12,9 +12,9 @@ public class QueryServerInformation extends PaucMessage {
 
     // Public Constructors ----------------------------------------------------
 
-    public QueryServerInformation(String smsMessage) {
-        // Builds the message by parsing the given text in the superclass.
-        super(smsMessage);
+    public QueryServerInformation(String messageId) {
+        // Passes the message id to the superclass.
+        super(messageId);
     }
 
     /**

@@ -13,9 +13,9 @@ public class QueryServerInformationEx extends PaucMessage {
 
     // Public Constructors ----------------------------------------------------
 
-    public QueryServerInformationEx(String smsMessage) {
-        // Builds the message by parsing the given text in the superclass.
-        super(smsMessage);
+    public QueryServerInformationEx(String messageId) {
+        // Passes the message id to the superclass.
+        super(messageId);
     }
 
     /**

@@ -20,10 +20,10 @@ public class QuerySipIdMapping extends PaucMessage {
 
     // Public Constructors ----------------------------------------------------
 
-    public QuerySipIdMapping(String smsMessage) {
+    public QuerySipIdMapping(String messageId) {
         // The field initializer runs before this body, so sipId is registered with the message
         // once super returns.
-        super(smsMessage);
+        super(messageId);
     }
 
     /**

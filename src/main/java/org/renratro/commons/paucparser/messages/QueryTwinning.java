@@ -12,9 +12,9 @@ public class QueryTwinning extends PaucMessage {
 
     // Public Constructors ----------------------------------------------------
 
-    public QueryTwinning(String smsMessage) {
-        // Builds the message by parsing the given text in the superclass.
-        super(smsMessage);
+    public QueryTwinning(String messageId) {
+        // Passes the message id to the superclass.
+        super(messageId);
     }
 
     /**

@@ -12,9 +12,9 @@ public class QueryTwinningAllowed extends PaucMessage {
 
     // Public Constructors ----------------------------------------------------
 
-    public QueryTwinningAllowed(String smsMessage) {
-        // Builds the message by parsing the given text in the superclass.
-        super(smsMessage);
+    public QueryTwinningAllowed(String messageId) {
+        // Passes the message id to the superclass.
+        super(messageId);
     }
 
     /**

@@ -12,9 +12,9 @@ public class QueryVoicemailBeingLeft extends PaucMessage {
 
     // Public Constructors ----------------------------------------------------
 
-    public QueryVoicemailBeingLeft(String smsMessage) {
-        // Builds the message by parsing the given text in the superclass.
-        super(smsMessage);
+    public QueryVoicemailBeingLeft(String messageId) {
+        // Passes the message id to the superclass.
+        super(messageId);
     }
 
     /**

@@ -20,10 +20,10 @@ public class QueryVoicemailFolderNames extends PaucMessage {
 
     // Public Constructors ----------------------------------------------------
 
-    public QueryVoicemailFolderNames(String smsMessage) {
+    public QueryVoicemailFolderNames(String messageId) {
         // The field initializer runs before this body, so locale is registered with the message
         // once super returns.
-        super(smsMessage);
+        super(messageId);
     }
 
     /**

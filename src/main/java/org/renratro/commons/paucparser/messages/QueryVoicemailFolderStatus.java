@@ -36,10 +36,10 @@ public class QueryVoicemailFolderStatus extends PaucMessage {
 
     // Public Constructors ----------------------------------------------------
 
-    public QueryVoicemailFolderStatus(String smsMessage) {
+    public QueryVoicemailFolderStatus(String messageId) {
         // Field initializers run before this body, so all three fields are registered once super
         // returns.
-        super(smsMessage);
+        super(messageId);
     }
 
     public QueryVoicemailFolderStatus() {

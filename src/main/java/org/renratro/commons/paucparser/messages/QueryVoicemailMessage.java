@@ -43,10 +43,10 @@ public class QueryVoicemailMessage extends PaucMessage {
 
     // Public Constructors ----------------------------------------------------
 
-    public QueryVoicemailMessage(String smsMessage) {
+    public QueryVoicemailMessage(String messageId) {
         // Field initializers run before this body, so all four fields are registered once super
         // returns.
-        super(smsMessage);
+        super(messageId);
     }
 
     public QueryVoicemailMessage() {

@@ -13,10 +13,10 @@ public class RemoveConferenceParticipantAlias extends PaucMessage {
 
     // Public Constructors ----------------------------------------------------
 
-    public RemoveConferenceParticipantAlias(String smsMessage) {
+    public RemoveConferenceParticipantAlias(String messageId) {
         // The field is declared below the constructors, but Java still runs its initializer before
         // this body.
-        super(smsMessage);
+        super(messageId);
     }
 
     public RemoveConferenceParticipantAlias() {

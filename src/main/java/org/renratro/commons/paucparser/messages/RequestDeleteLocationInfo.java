@@ -17,10 +17,10 @@ public class RequestDeleteLocationInfo extends PaucMessage {
 
     // Public Constructors ----------------------------------------------------
 
-    public RequestDeleteLocationInfo(String smsMessage) {
+    public RequestDeleteLocationInfo(String messageId) {
         // The list field is declared further down, but Java still runs its initializer before this
         // body.
-        super(smsMessage);
+        super(messageId);
     }
 
     public RequestDeleteLocationInfo() {

@@ -19,10 +19,10 @@ public class RequestStartLocationUpdates extends PaucMessage {
 
     // Public Constructors ----------------------------------------------------
 
-    public RequestStartLocationUpdates(String smsMessage) {
+    public RequestStartLocationUpdates(String messageId) {
         // The field initializer runs before this body, so jid is registered with the message once
         // super returns.
-        super(smsMessage);
+        super(messageId);
     }
 
     /**

@@ -16,9 +16,9 @@ public class RequestStartLocationUpdatesResponse extends PaucGenericResponse {
 
     // Public Constructors ----------------------------------------------------
 
-    public RequestStartLocationUpdatesResponse(String smsMessage) {
+    public RequestStartLocationUpdatesResponse(String messageId) {
         // The list field is declared below, but Java still runs its initializer before this body.
-        super(smsMessage);
+        super(messageId);
     }
 
     public RequestStartLocationUpdatesResponse() {

@@ -20,10 +20,10 @@ public class RequestStopLocationUpdates extends PaucMessage {
 
     // Public Constructors ----------------------------------------------------
 
-    public RequestStopLocationUpdates(String smsMessage) {
+    public RequestStopLocationUpdates(String messageId) {
         // The field initializer runs before this body, so jid is registered with the message once
         // super returns.
-        super(smsMessage);
+        super(messageId);
     }
 
     /**

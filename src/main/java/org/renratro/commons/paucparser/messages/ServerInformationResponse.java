@@ -40,11 +40,11 @@ public class ServerInformationResponse extends PaucGenericResponse {
         new PullParsableStringType("version", true, this);
 
     /**
-     * Builds the message from a received data string; the fields above are initialised before this
-     * body runs, so they exist when the superclass parses.
+     * Builds the message with the id of the request it answers; the fields above are initialised
+     * before this body runs.
      */
-    public ServerInformationResponse(String dataString) {
-        super(dataString);
+    public ServerInformationResponse(String messageId) {
+        super(messageId);
     }
 
     /**

@@ -37,11 +37,11 @@ public class ServerInformationResponseEx extends PaucGenericResponse {
         new PullParsableStringType("version", true, this);
 
     /**
-     * Builds the message from a received data string; the fields above are initialised before this
-     * body runs.
+     * Builds the message with the id of the request it answers; the fields above are initialised
+     * before this body runs.
      */
-    public ServerInformationResponseEx(String dataString) {
-        super(dataString);
+    public ServerInformationResponseEx(String messageId) {
+        super(messageId);
     }
 
     /**

@@ -20,8 +20,8 @@ public class SetCallFacilityNumber extends PaucMessage {
     private PullParsableStringType mNumber =
         new PullParsableStringType("number", false, this);
 
-    public SetCallFacilityNumber(String dataString) {
-        super(dataString);
+    public SetCallFacilityNumber(String messageId) {
+        super(messageId);
     }
 
     public SetCallFacilityNumber() {

@@ -13,8 +13,8 @@ import org.renratro.commons.paucparser.messages.complextypes.AliasMapping;
 public class SetConferenceParticipantAlias extends PaucMessage {
     private AliasMapping mAliasMapping = new AliasMapping("aliasMapping", true, this);
 
-    public SetConferenceParticipantAlias(String dataString) {
-        super(dataString);
+    public SetConferenceParticipantAlias(String messageId) {
+        super(messageId);
     }
 
     public SetConferenceParticipantAlias() {

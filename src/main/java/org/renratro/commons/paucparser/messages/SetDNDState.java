@@ -13,8 +13,8 @@ public class SetDNDState extends PaucMessage {
     private PullParsableBooleanType mDNDOn =
         new PullParsableBooleanType("DNDOn", true, this);
 
-    public SetDNDState(String dataString) {
-        super(dataString);
+    public SetDNDState(String messageId) {
+        super(messageId);
     }
 
     public SetDNDState() {

@@ -17,8 +17,8 @@ public class SetTwinning extends PaucMessage {
     private PullParsableStringType mTwinnedNumber =
         new PullParsableStringType("twinnedNumber", false, this);
 
-    public SetTwinning(String dataString) {
-        super(dataString);
+    public SetTwinning(String messageId) {
+        super(messageId);
     }
 
     public SetTwinning() {

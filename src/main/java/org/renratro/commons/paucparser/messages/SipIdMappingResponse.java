@@ -12,8 +12,8 @@ public class SipIdMappingResponse extends PaucGenericResponse {
     private PullParsableStringType mImId =
         new PullParsableStringType("imId", false, this);
 
-    public SipIdMappingResponse(String dataString) {
-        super(dataString);
+    public SipIdMappingResponse(String messageId) {
+        super(messageId);
     }
 
     public SipIdMappingResponse() {

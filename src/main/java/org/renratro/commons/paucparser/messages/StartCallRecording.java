@@ -13,8 +13,8 @@ public class StartCallRecording extends PaucMessage {
     private PullParsableStringType mCallId =
         new PullParsableStringType("callId", true, this);
 
-    public StartCallRecording(String dataString) {
-        super(dataString);
+    public StartCallRecording(String messageId) {
+        super(messageId);
     }
 
     public StartCallRecording() {

@@ -13,8 +13,8 @@ public class StopCallRecording extends PaucMessage {
     private PullParsableStringType mCallId =
         new PullParsableStringType("callId", true, this);
 
-    public StopCallRecording(String dataString) {
-        super(dataString);
+    public StopCallRecording(String messageId) {
+        super(messageId);
     }
 
     public StopCallRecording() {

@@ -19,8 +19,8 @@ public class TransferCall extends PaucMessage {
     private PullParsableStringType mCallId =
         new PullParsableStringType("callId", true, this);
 
-    public TransferCall(String dataString) {
-        super(dataString);
+    public TransferCall(String messageId) {
+        super(messageId);
     }
 
     public TransferCall() {

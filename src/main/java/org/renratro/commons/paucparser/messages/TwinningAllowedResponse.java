@@ -12,8 +12,8 @@ public class TwinningAllowedResponse extends PaucGenericResponse {
     private PullParsableBooleanType mIsFeatureAllowed =
         new PullParsableBooleanType("isFeatureAllowed", false, this);
 
-    public TwinningAllowedResponse(String dataString) {
-        super(dataString);
+    public TwinningAllowedResponse(String messageId) {
+        super(messageId);
     }
 
     public TwinningAllowedResponse() {

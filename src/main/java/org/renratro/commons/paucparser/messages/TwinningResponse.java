@@ -15,8 +15,8 @@ public class TwinningResponse extends PaucGenericResponse {
     private PullParsableStringType mTwinnedNumber =
         new PullParsableStringType("twinnedNumber", false, this);
 
-    public TwinningResponse(String dataString) {
-        super(dataString);
+    public TwinningResponse(String messageId) {
+        super(messageId);
     }
 
     public TwinningResponse() {

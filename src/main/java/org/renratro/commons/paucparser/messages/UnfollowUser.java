@@ -13,8 +13,8 @@ public class UnfollowUser extends PaucMessage {
     private PullParsableStringType mUserToUnfollow =
         new PullParsableStringType("userToUnfollow", true, this);
 
-    public UnfollowUser(String dataString) {
-        super(dataString);
+    public UnfollowUser(String messageId) {
+        super(messageId);
     }
 
     public UnfollowUser() {

@@ -14,8 +14,8 @@ public class UnlockConference extends PaucMessage {
     private PullParsableStringType mConferenceExtension =
         new PullParsableStringType("conferenceExtension", false, this);
 
-    public UnlockConference(String dataString) {
-        super(dataString);
+    public UnlockConference(String messageId) {
+        super(messageId);
     }
 
     public UnlockConference() {

@@ -14,8 +14,8 @@ public class UnmuteAllConferenceParticipants extends PaucMessage {
     private PullParsableStringType mConferenceExtension =
         new PullParsableStringType("conferenceExtension", false, this);
 
-    public UnmuteAllConferenceParticipants(String dataString) {
-        super(dataString);
+    public UnmuteAllConferenceParticipants(String messageId) {
+        super(messageId);
     }
 
     public UnmuteAllConferenceParticipants() {

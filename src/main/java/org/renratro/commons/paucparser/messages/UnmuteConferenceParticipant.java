@@ -28,11 +28,11 @@ public class UnmuteConferenceParticipant extends PaucMessage
                                                                       this);
 
   /**
-   * Builds the message by parsing the given XML into the fields declared above.
+   * Builds the message with the given id.
    */
-  public UnmuteConferenceParticipant(String xml)
+  public UnmuteConferenceParticipant(String messageId)
   {
-    super(xml);
+    super(messageId);
   }
 
   /**

@@ -26,11 +26,11 @@ public class VoicemailBeingLeftResponse extends PaucGenericResponse
                                                                  this);
 
   /**
-   * Builds the response by parsing the given XML.
+   * Builds the response with the id of the request it answers.
    */
-  public VoicemailBeingLeftResponse(String xml)
+  public VoicemailBeingLeftResponse(String messageId)
   {
-    super(xml);
+    super(messageId);
   }
 
   public VoicemailBeingLeftResponse()

@@ -22,9 +22,9 @@ public class VoicemailFolderNamesResponse extends PaucGenericResponse
                                         false,
                                         this);
 
-  public VoicemailFolderNamesResponse(String xml)
+  public VoicemailFolderNamesResponse(String messageId)
   {
-    super(xml);
+    super(messageId);
   }
 
   public VoicemailFolderNamesResponse()

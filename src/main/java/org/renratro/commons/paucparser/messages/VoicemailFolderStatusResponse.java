@@ -28,9 +28,9 @@ public class VoicemailFolderStatusResponse extends PaucGenericResponse
                                                                              false,
                                                                              this);
 
-  public VoicemailFolderStatusResponse(String xml)
+  public VoicemailFolderStatusResponse(String messageId)
   {
-    super(xml);
+    super(messageId);
   }
 
   public VoicemailFolderStatusResponse()

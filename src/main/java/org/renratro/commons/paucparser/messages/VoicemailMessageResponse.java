@@ -16,8 +16,8 @@ public class VoicemailMessageResponse extends PaucGenericResponse {
     private Voicemail mVoicemail = new Voicemail("voicemail", false, this);
     private VoicemailFolderType mVoicemailFolderType = new VoicemailFolderType("voicemailFolderType", false, this);
 
-    public VoicemailMessageResponse(String xml) {
-        super(xml);
+    public VoicemailMessageResponse(String messageId) {
+        super(messageId);
     }
 
 
