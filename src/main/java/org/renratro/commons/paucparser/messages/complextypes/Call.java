@@ -73,9 +73,9 @@ public class Call extends PullParsableComplexType
     return mFarEndNumber.getValue();
   }
 
-  public void setFarEndNumber(String name)
+  public void setFarEndNumber(String number)
   {
-    mFarEndNumber.setValue(name);
+    mFarEndNumber.setValue(number);
   }
 
   /**
@@ -106,9 +106,9 @@ public class Call extends PullParsableComplexType
     return mNearEndNumber.getValue();
   }
 
-  public void setNearEndNumber(String name)
+  public void setNearEndNumber(String number)
   {
-    mNearEndNumber.setValue(name);
+    mNearEndNumber.setValue(number);
   }
 
   public String getStartTime()
