@@ -50,8 +50,6 @@ public class NotifyVoicemailNoLongerBeingLeft extends PaucMessage {
     }
 
     public boolean getWasMessageDeposited() {
-        // Returned as a primitive boolean; an unboxed null would throw NullPointerException if
-        // getValue returns Boolean.
         return mWasMessageDeposited.getValue();
     }
 

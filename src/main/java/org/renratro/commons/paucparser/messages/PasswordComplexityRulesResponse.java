@@ -37,8 +37,6 @@ public class PasswordComplexityRulesResponse extends PaucGenericResponse {
     }
 
     public int getMaxPasswordLength() {
-        // The int getters unbox; a null value would throw NullPointerException if getValue returns
-        // Integer.
         return mMaxPasswordLength.getValue();
     }
 

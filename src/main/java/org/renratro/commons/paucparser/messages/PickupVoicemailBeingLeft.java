@@ -50,8 +50,6 @@ public class PickupVoicemailBeingLeft extends PaucMessage {
     }
 
     public boolean getPickupAtVoipClient() {
-        // Unboxing risk as with other primitive getters if getValue returns Boolean and the field
-        // was absent.
         return mPickupAtVoipClient.getValue();
     }
 

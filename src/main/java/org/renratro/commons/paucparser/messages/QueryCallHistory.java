@@ -47,7 +47,6 @@ public class QueryCallHistory extends PaucMessage {
     }
 
     public int getMaxRecords() {
-        // Unboxing risk if getValue returns Integer and maxRecords was not sent.
         return mMaxRecords.getValue();
     }
 

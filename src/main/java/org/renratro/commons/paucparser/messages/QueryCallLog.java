@@ -53,7 +53,6 @@ public class QueryCallLog extends PaucMessage {
     }
 
     public int getNumberOfDays() {
-        // Unboxing risk if getValue returns Integer and numberOfDays was not sent.
         return mNumberOfDays.getValue();
     }
 
