@@ -1,5 +1,6 @@
 package org.renratro.sipximbot;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -114,11 +115,11 @@ public class ConfTask {
     }
 
     public void confLocked(String confName) {
-        confLocked(confName, 200);
+        confLocked(confName, HttpURLConnection.HTTP_OK);
     }
 
     public void confUnLocked(String confName) {
-        confUnLocked(confName, 200);
+        confUnLocked(confName, HttpURLConnection.HTTP_OK);
     }
 
     public void confLocked(String confName, int reason) {
@@ -138,11 +139,11 @@ public class ConfTask {
         synchronized (s_conferences) {
             Conference conf = s_conferences.get(confName);
             if (conf != null) {
-                if (reason == 200) {
+                if (reason == HttpURLConnection.HTTP_OK) {
                     conf.m_locked = locked;
                 }
                 isLocked = conf.m_locked;
-            } else if (reason != 200) {
+            } else if (reason != HttpURLConnection.HTTP_OK) {
                 isLocked = false;
             }
         }
