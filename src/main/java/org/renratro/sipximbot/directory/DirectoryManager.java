@@ -178,7 +178,7 @@ public class DirectoryManager extends Thread {
     private String getTagValue(String sTag, Element eElement) {
         try {
           NodeList nlList= eElement.getElementsByTagName(sTag).item(0).getChildNodes();
-          Node nValue = (Node) nlList.item(0);
+          Node nValue = nlList.item(0);
           return (nValue.getNodeValue()==null) ? "" : nValue.getNodeValue();
         } catch (Exception ex) {
           return "";
