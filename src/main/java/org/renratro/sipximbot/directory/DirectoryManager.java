@@ -89,7 +89,7 @@ public class DirectoryManager extends Thread {
     private DirectorySnapshot mMostRecentDirectorySnapshot;
     private boolean mbDone = false;
     private Timer mPersistenceTimer = null;
-    private int directoryType = 1;
+    private int directoryType = SCS;
 
     public static final int SCS = 1;
     public static final int IPOFFICE = 2;
