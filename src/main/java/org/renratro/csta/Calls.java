@@ -83,13 +83,13 @@ public class Calls {
         /**
          * Constructor.
          */
-        Call(String callId, String nearEnd, String farEnd, String accountName, boolean isConferenceCall) {
+        Call(String callId, String nearEnd, String farEnd, String farEndName, boolean isConferenceCall) {
 
             // Init.
             m_callId = callId;
             m_nearEnd = nearEnd;
             m_farEnd = farEnd;
-            m_farEndName = accountName;
+            m_farEndName = farEndName;
             // The start time is when the Call object is built, which is when addCall runs, not
             // when the far end answers.
             m_startTime = new Date();
@@ -278,19 +278,19 @@ public class Calls {
      *          The near end of the call.
      * @param farEnd
      *          The far end of the call.
-     * @param accountName
+     * @param farEndName
      *          The display name of the far end.
      * @param isConferenceCall
      * 			whether the call is a conference call.
      * @return the newly added Call object
      */
-    public synchronized Call addCall(String callId, String nearEnd, String farEnd, String accountName, boolean isConferenceCall) {
+    public synchronized Call addCall(String callId, String nearEnd, String farEnd, String farEndName, boolean isConferenceCall) {
         // Update the active call.
         m_activeCallId = callId;
 
         // A new Call replaces any call stored under the same id, which resets its start time and
         // recording flag.
-        Call call = new Call(callId, nearEnd, farEnd, accountName, isConferenceCall);
+        Call call = new Call(callId, nearEnd, farEnd, farEndName, isConferenceCall);
         m_calls.put(callId, call);
 
         return call;
