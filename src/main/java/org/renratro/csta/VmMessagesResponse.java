@@ -12,7 +12,7 @@ public class VmMessagesResponse {
     private int m_httpCode;
 
 
-    public synchronized List<AVMSnapshotData> getFolders() {
+    public synchronized List<AVMSnapshotData> getMessages() {
         // A list that was already delivered returns at once without waiting.
         if (m_msglist != null) {
             return m_msglist;

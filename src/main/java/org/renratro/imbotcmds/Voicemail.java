@@ -180,7 +180,7 @@ public class Voicemail extends ImbotCommand {
         resp.getVoicemailFolderType().setVoicemailFolderType(type);
         VmMessagesResponse messages = IPOServlet.queryVmMessages(m_user);
         if (messages.getHttpResult() == 200) {
-            for (AVMSnapshotData data : messages.getFolders()) {
+            for (AVMSnapshotData data : messages.getMessages()) {
                 if (folderType(data.getFolderName()) == type) {
                     fillVoicemail(resp.addNewVoicemail(), data, type, msg.getServerHostPort());
                 }
@@ -200,7 +200,7 @@ public class Voicemail extends ImbotCommand {
         int code = messages.getHttpResult();
         if (code == 200) {
             code = 404;
-            for (AVMSnapshotData data : messages.getFolders()) {
+            for (AVMSnapshotData data : messages.getMessages()) {
                 if (data.getMessageId() == id) {
                     VoicemailFolderTypeEnum type = folderType(data.getFolderName());
                     if (type == null) {

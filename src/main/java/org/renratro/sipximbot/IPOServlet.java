@@ -1354,7 +1354,7 @@ public class IPOServlet extends HttpServlet {
                 resp.setHttpResult(result);
                 if (result == HttpURLConnection.HTTP_OK) {
                     m_getMessagesResponses.put(user.getUserName(), resp);
-                    resp.getFolders();
+                    resp.getMessages();
                 }
                 return resp;
             } catch (Exception e) {
