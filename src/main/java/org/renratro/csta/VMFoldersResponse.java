@@ -2,6 +2,7 @@ package org.renratro.csta;
 
 import com.avaya.common.csta.AVMFolderSnapshotData;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -24,7 +25,7 @@ public class VMFoldersResponse {
             wait(20000);
             if ( m_folderlist == null ) {
                 LOG.debug("Timed out waiting for AVMFolderSnapshotData response");
-                m_httpCode = 408;
+                m_httpCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
             }
             return m_folderlist;
         } catch (InterruptedException e) {

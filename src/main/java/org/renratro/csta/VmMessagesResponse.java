@@ -2,6 +2,7 @@ package org.renratro.csta;
 
 import com.avaya.common.csta.AVMSnapshotData;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -23,7 +24,7 @@ public class VmMessagesResponse {
             wait(10000);
             if ( m_msglist == null ) {
                 LOG.debug("Timed out waiting for AVMSnapshotData response");
-                m_httpCode = 408;
+                m_httpCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
             }
             return m_msglist;
         } catch (InterruptedException e) {
