@@ -89,7 +89,7 @@ public class GeoLocation extends ImbotCommand {
         for (Map.Entry<IMUser, String> poke : m_imUser.takeLocatePokeList().entrySet()) {
             FullUser requester = poke.getKey().getUser();
             Locate.updateMapFile(poke.getValue(), label, info,
-                    Locate.i18nLocationDate(Locate.formatLocationDate(info.getTimestamp()), requester),
+                    Locate.i18nLocationDate(Locate.parseLocationDate(info.getTimestamp()), requester),
                     m_imUser.getPresence(), status, requester.getLocale());
         }
     }

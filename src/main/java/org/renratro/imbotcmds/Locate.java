@@ -80,7 +80,7 @@ public class Locate extends ImbotCommand {
     }
 
     // Parse a date string passed in location info and return it as a date
-    public static Date formatLocationDate(String date) {
+    public static Date parseLocationDate(String date) {
         // Return a Date object for the passed date string
         return sFormatter.parse(date, new ParsePosition(0));
     }
@@ -399,7 +399,7 @@ public class Locate extends ImbotCommand {
                         String locPrcs = "";
                         String locName = "";
                         for (GeoLocationInfo location : allLocations) {
-                            Date newDate = formatLocationDate(location.getTimestamp());
+                            Date newDate = parseLocationDate(location.getTimestamp());
                             if (newDate != null) {
                                 if (locDate == null || locDate.before(newDate)) {
                                     locDate = newDate;
