@@ -15,7 +15,7 @@ public class LogOnServerCmd extends ImbotCommand {
     private GenericResponse m_response ;
     LogOnServer m_request ;
 
-    public LogOnServerCmd(FullUser user, Localizer localizer, IMContext connections) {
+    public LogOnServerCmd(FullUser user, Localizer localizer, IMContext context) {
         super(user, localizer);
     }
 
