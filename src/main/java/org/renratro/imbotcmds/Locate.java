@@ -126,11 +126,9 @@ public class Locate extends ImbotCommand {
 
     // Escape characters that are unsafe in the map HTML and its script strings
     private static String escapeHtml(String originalString) {
-        String newString = originalString.replace("\\", "\\\\").replace("\r", "\\r").replace("\n", "\\n")
+        return originalString.replace("\\", "\\\\").replace("\r", "\\r").replace("\n", "\\n")
                 .replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
                 .replace("'", "&#39");
-
-        return newString;
     }
 
     // Format latitude and longitude as numeric map coordinates, or return null if they are not numbers

@@ -553,8 +553,7 @@ public class OutlookContacts
                 addRules(digester);
                 InputSource inputSource = new InputSource(url);
                 digester.parse(inputSource);
-                SipXOpenfireConfig sipXOpenfireConfig = (SipXOpenfireConfig) digester.getRoot();
-                return sipXOpenfireConfig;
+                return (SipXOpenfireConfig) digester.getRoot();
 
             }
             catch (Exception ex)
