@@ -368,7 +368,6 @@ public class Locate extends ImbotCommand {
                 }
 
                 // For all the matching users, build a map point reference for the map file
-                m_user.getjid();
                 for (int i=0; i < match_count; i++) {
                     DirUser targetUser = dirVector.get(i);
                     String locTitle = formatUserLabel(targetUser.m_fullName, targetUser.m_number);
