@@ -381,7 +381,7 @@ public class IPOServlet extends HttpServlet {
             ConferenceLockedEvent evt) {
         ConfTask confTask = ConfTask.getInstance();
         String confUid = evt.getConfUniqueId();
-        String confName = (String) m_confCallIdToConfConfName.get(confUid);
+        String confName = m_confCallIdToConfConfName.get(confUid);
         if (confName == null) {
             if (confUid != null) {
                 ConfTask.ProcessLockChange(confUid, evt.isIsConfLocked(), HttpURLConnection.HTTP_OK);
@@ -403,7 +403,7 @@ public class IPOServlet extends HttpServlet {
             ConferenceActiveSpeakerEvent evt) {
         ConfTask confTask = ConfTask.getInstance();
         String participantId = evt.getActiveSpeakerParticipantId();
-        String confName = (String) m_confCallIdToConfConfName.get(evt.getConferenceId());
+        String confName = m_confCallIdToConfConfName.get(evt.getConferenceId());
         if (confName != null) {
             confTask.memberFloorChange(confName, evt.getActiveSpeakerParticipantId());
         }
@@ -869,7 +869,7 @@ public class IPOServlet extends HttpServlet {
 
     static void handleXmlActiveSpeaker(String confGID, String partId) {
         if (isParmValid(confGID)) {
-            String confName = (String) m_confCallIdToConfConfName.get(confGID);
+            String confName = m_confCallIdToConfConfName.get(confGID);
             if (isParmValid(confName) && isParmValid(partId)) {
                 ConfTask confTask = ConfTask.getInstance();
                 confTask.memberFloorChange(confName, partId);
@@ -879,7 +879,7 @@ public class IPOServlet extends HttpServlet {
 
     static void handleXmlMuteState(String confGID, String partId, boolean muteOn) {
         if (isParmValid(confGID)) {
-            String confName = (String) m_confCallIdToConfConfName.get(confGID);
+            String confName = m_confCallIdToConfConfName.get(confGID);
             if (isParmValid(confName) && isParmValid(partId)) {
                 ConfTask confTask = ConfTask.getInstance();
                 confTask.memberChangeMuteState(confName, partId, muteOn);
@@ -889,7 +889,7 @@ public class IPOServlet extends HttpServlet {
 
     static void handleXmlLockState(String confGID, boolean lockOn) {
         if (isParmValid(confGID)) {
-            String confName = (String) m_confCallIdToConfConfName.get(confGID);
+            String confName = m_confCallIdToConfConfName.get(confGID);
             if (isParmValid(confName)) {
                 ConfTask confTask = ConfTask.getInstance();
                 if (lockOn) {
