@@ -745,7 +745,7 @@ public class IPOServlet extends HttpServlet {
         ContactType dirType = evt.getDirTypeChanged();
         FullUsers fullUsers = FullUsers.update();
         if (dirType == ContactType.GLOBAL) {
-            DirectoryManager.getInstance(2).systemDirectoryHasChanged();
+            DirectoryManager.getInstance(DirectoryManager.IPOFFICE).systemDirectoryHasChanged();
 
             Collection<FullUser> users = FullUsers.getUsers();
             for (FullUser user : users) {
@@ -2404,7 +2404,7 @@ public class IPOServlet extends HttpServlet {
                     } else {
                         System.out.println("ready, clientSessionId is "
                                 + m_clientSessionId);
-                        DirectoryManager.getInstance(2);
+                        DirectoryManager.getInstance(DirectoryManager.IPOFFICE);
                     }
                 }
                 if (obj instanceof SCSUserData) {
