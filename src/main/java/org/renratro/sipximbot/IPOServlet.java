@@ -1263,10 +1263,9 @@ public class IPOServlet extends HttpServlet {
         try {
             String payload = CommonXmlPayloadConverter
                     .getCstaXmlPayload(deleteLog);
-            int httpResult = PostToOnex(getOneXUrl() + "/calllog?userExtension="
+            return PostToOnex(getOneXUrl() + "/calllog?userExtension="
                     + user.getUserName() + "&switchingSubDomainIP="
                     + user.getIdentity().split("@")[1], payload);
-            return httpResult;
         } catch (Exception e) {
             LOG.error("deleteCallLog exception", e);
             return HttpURLConnection.HTTP_INTERNAL_ERROR;
@@ -1454,8 +1453,7 @@ public class IPOServlet extends HttpServlet {
             contact.setContact(mapToDirectoryContact(msg.getDirectoryRecord(), true));
             String payload = CommonXmlPayloadConverter.getCstaXmlPayload(contact);
 
-            int result = PutToOnex(url, payload);
-            return result;
+            return PutToOnex(url, payload);
 
         } catch (Exception e) {
             LOG.error("addPersonalDirectoryContact exception: ", e);
@@ -1475,8 +1473,7 @@ public class IPOServlet extends HttpServlet {
 
             String payload = CommonXmlPayloadConverter.getCstaXmlPayload(contact);
 
-            int result = PostToOnex(url, payload);
-            return result;
+            return PostToOnex(url, payload);
 
         } catch (Exception e) {
             LOG.error("modifyPersonalDirectoryContact exception: ", e);
@@ -1493,8 +1490,7 @@ public class IPOServlet extends HttpServlet {
             url = url.concat("&personalID=");
             url = url.concat(String.valueOf(msg.getDirectoryRecord().getPersonalId()));
 
-            int result = DeleteFromOnex(url);
-            return result;
+            return DeleteFromOnex(url);
 
         } catch (Exception e) {
             LOG.error("modifyPersonalDirectoryContact exception: ", e);
@@ -2001,9 +1997,8 @@ public class IPOServlet extends HttpServlet {
         try {
             String payload = CommonXmlPayloadConverter
                     .getCstaXmlPayload(moveCall);
-            int result = PostToOnex(getOneXUrl() + "/callcontrol/movecall",
+            return PostToOnex(getOneXUrl() + "/callcontrol/movecall",
                     payload);
-            return result;
         } catch (Exception e) {
             LOG.error("CSTAHandOffCall exception: ", e);
             return HttpURLConnection.HTTP_INTERNAL_ERROR;
@@ -2021,9 +2016,8 @@ public class IPOServlet extends HttpServlet {
         try {
             String payload = CommonXmlPayloadConverter
                     .getCstaXmlPayload(transferCmd);
-            int result = PostToOnex(getOneXUrl()
+            return PostToOnex(getOneXUrl()
                     + "/callcontrol/singleStepTransferCall", payload);
-            return result;
         } catch (Exception e) {
             LOG.error("transferCall exception: ", e);
             return HttpURLConnection.HTTP_INTERNAL_ERROR;

@@ -1176,8 +1176,7 @@ public class ScopiaServer {
     String resp_value = RestXmlParser.getValueFromXML(resp_msg, "ReturnValue");
 
     if (resp_value != null && resp_value.equals("OK")) {
-      String conf_gid = RestXmlParser.getValueFromXML(resp_msg, "ConferenceId");
-      return conf_gid;
+      return RestXmlParser.getValueFromXML(resp_msg, "ConferenceId");
     } else
       return null;
   }
