@@ -402,7 +402,6 @@ public class IPOServlet extends HttpServlet {
     private static void handleConferenceActiveSpeakerEvent(
             ConferenceActiveSpeakerEvent evt) {
         ConfTask confTask = ConfTask.getInstance();
-        String participantId = evt.getActiveSpeakerParticipantId();
         String confName = m_confCallIdToConfConfName.get(evt.getConferenceId());
         if (confName != null) {
             confTask.memberFloorChange(confName, evt.getActiveSpeakerParticipantId());
