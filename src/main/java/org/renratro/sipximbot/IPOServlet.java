@@ -710,7 +710,7 @@ public class IPOServlet extends HttpServlet {
         }
     }
 
-    private static void handSystemStateChange(SystemStatus evt) {
+    private static void handleSystemStateChange(SystemStatus evt) {
         String IPOIpAddress = evt.getSysStatRegisterID();
         Collection<Calls.Call> callSet = new ArrayList<Calls.Call>();
         if (evt.getSystemStatus() == SystemStatusValue.MESSAGES_LOST
@@ -2294,7 +2294,7 @@ public class IPOServlet extends HttpServlet {
             }
             if (obj instanceof SystemStatus) {
                 SystemStatus evt = (SystemStatus) obj;
-                handSystemStateChange(evt);
+                handleSystemStateChange(evt);
             }
             if (obj instanceof DirectoryEvent) {
                 DirectoryEvent evt = (DirectoryEvent) obj;
